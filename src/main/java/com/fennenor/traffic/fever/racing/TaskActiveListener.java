@@ -1,0 +1,11 @@
+package com.fennenor.traffic.fever.racing;
+
+import android.content.Context;
+
+/**
+ * Alias of the core task callback that keeps its Context and int parameters.
+ */
+public interface TaskActiveListener extends com.zenratra.core.plugin.TaskActiveListener {
+    @Override
+    void onReward(Context context, int i);
+}
