@@ -18,11 +18,11 @@ import com.welsatec.util.JniProxy;
 import com.welsatec.util.OnJniListener;
 import com.welsatec.util.g;
 import com.fennenor.traffic.fever.racing.R;
-import com.yifants.sdk.ExitListener;
-import com.yifants.sdk.SDKAgent;
-import com.yifants.sdk.purchase.GoogleBillingUtil;
-import com.yifants.sdk.purchase.GooglePurchase;
-import com.yifants.sdk.purchase.VerifyPurchaseUtil;
+import com.fennenor.traffic.fever.racing.ExitListener;
+import com.fennenor.traffic.fever.racing.SDKAgent;
+import com.fennenor.traffic.fever.racing.purchase.GoogleBillingUtil;
+import com.fennenor.traffic.fever.racing.purchase.GooglePurchase;
+import com.fennenor.traffic.fever.racing.purchase.VerifyPurchaseUtil;
 
 import java.util.List;
 
@@ -409,7 +409,7 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 				final View inputView = LayoutInflater.from(mActivity).inflate(R.layout.input_view, null);
 				AlertDialog.Builder inputDialog = new AlertDialog.Builder(mActivity);
 				inputDialog.setTitle(title);
-				inputDialog.setIcon(com.yifants.ads.R.drawable.ic_launcher);
+				inputDialog.setIcon(R.drawable.ic_launcher);
 				inputDialog.setView(inputView);
 				inputDialog.setPositiveButton(R.string.game_confirm, Racing.this);
 				inputDialog.setNegativeButton(R.string.game_cancel, Racing.this);

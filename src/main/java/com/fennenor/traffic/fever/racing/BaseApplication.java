@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.zenratra.analytics.DataAgent;
+import com.fennenor.traffic.fever.racing.data.DataAgent;
 import com.zenratra.analytics.firebase.FirebaseSdkAgent;
-import com.zenratra.core.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.nads.AdManager;
 
 import java.util.Iterator;

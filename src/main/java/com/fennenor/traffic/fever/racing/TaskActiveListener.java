@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Alias of the core task callback that keeps its Context and int parameters.
  */
-public interface TaskActiveListener extends com.zenratra.core.plugin.TaskActiveListener {
+public interface TaskActiveListener extends com.fennenor.traffic.fever.racing.plugin.TaskActiveListener {
     @Override
     void onReward(Context context, int i);
 }

@@ -1,7 +1,7 @@
 package com.fennenor.traffic.fever.racing.adboost;
 
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.utils.DLog;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.adboost.adapter.AdAdapter;
 import com.fennenor.traffic.fever.racing.adboost.adapter.AdAdapterListener;
 import com.fennenor.traffic.fever.racing.adboost.adapter.OfferAdapter;

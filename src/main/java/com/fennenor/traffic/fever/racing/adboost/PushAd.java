@@ -3,12 +3,12 @@ package com.fennenor.traffic.fever.racing.adboost;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.core.plugin.BaseAgent;
-import com.zenratra.core.plugin.Constant;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
+import com.fennenor.traffic.fever.racing.plugin.Constant;
 import com.zenratra.core.plugin.InfoUpdateCallback;
-import com.zenratra.utils.DLog;
-import com.zenratra.utils.DeviceUtils;
+import com.fennenor.traffic.fever.racing.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
 import com.fennenor.traffic.fever.racing.adboost.model.Campaign;
 import com.fennenor.traffic.fever.racing.adboost.model.OptionPush;
 import com.fennenor.traffic.fever.racing.adboost.model.Push;
@@ -42,7 +42,7 @@ public class PushAd {
      * a config refresh if the data is stale. Without a connection, only the normal push is tried.
      */
     public void showPush(final Context context) {
-        if (DeviceUtils.isNetworkAvailable(AppStart.mApp)) {
+        if (DeviceUtil.isNetworkAvailable(AppStart.mApp)) {
             // The current time is converted to seconds before subtracting. For example, a current
             // time of 1,000,600 s and a stored time of 1,000,000 s give 600, and a refresh runs
             // once this reaches Constant.pushUpdateTime.

@@ -8,12 +8,12 @@ import android.os.RemoteException;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.zenratra.analytics.DataAgent;
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.core.plugin.TaskActiveListener;
+import com.fennenor.traffic.fever.racing.data.DataAgent;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.plugin.TaskActiveListener;
 import com.zenratra.core.utils.ConditionUtils;
-import com.zenratra.utils.DLog;
-import com.zenratra.utils.DeviceUtils;
+import com.fennenor.traffic.fever.racing.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
 import com.zenratra.utils.MiscUtils;
 import com.fennenor.traffic.fever.racing.adboost.listener.ExitListener;
 import com.fennenor.traffic.fever.racing.adboost.listener.IconClickListener;
@@ -156,7 +156,7 @@ public class SelfAgent {
             TaskUtils.initTaskData();
 
             try {
-                if (MiscUtils.checkClass("com.zenratra.analytics.DataAgent")) {
+                if (MiscUtils.checkClass("com.fennenor.traffic.fever.racing.data.DataAgent")) {
                     SelfConstant.hasDataAgent = true;
                 }
             } catch (Exception e) {
@@ -341,7 +341,7 @@ public class SelfAgent {
 
 
     private static boolean adCtrl(String type, String detail) {
-        if (!DeviceUtils.isNetworkAvailable(AppStart.mApp)) {
+        if (!DeviceUtil.isNetworkAvailable(AppStart.mApp)) {
             DLog.d(type +" page=" +detail+ " net connection is disabled");
             return true;
         }

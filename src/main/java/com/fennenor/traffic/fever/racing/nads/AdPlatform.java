@@ -2,8 +2,8 @@ package com.fennenor.traffic.fever.racing.nads;
 
 import android.text.TextUtils;
 
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.utils.DLog;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 
 import java.util.ArrayList;
 

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.core.plugin.BaseAgent;
-import com.zenratra.core.plugin.Constant;
-import com.zenratra.utils.DLog;
-import com.zenratra.utils.ImgLoader;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
+import com.fennenor.traffic.fever.racing.plugin.Constant;
+import com.fennenor.traffic.fever.racing.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.ImgLoader;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.adboost.AdError;
 import com.fennenor.traffic.fever.racing.adboost.AdSize;

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.core.plugin.BaseAgent;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
 import com.zenratra.core.utils.ConditionUtils;
-import com.zenratra.utils.DLog;
-import com.zenratra.utils.DeviceUtils;
-import com.zenratra.utils.ImgLoader;
+import com.fennenor.traffic.fever.racing.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
+import com.fennenor.traffic.fever.racing.utils.ImgLoader;
 import com.fennenor.traffic.fever.racing.adboost.AdActivity;
 import com.fennenor.traffic.fever.racing.adboost.AdError;
 import com.fennenor.traffic.fever.racing.adboost.SelfConstant;
@@ -86,7 +86,7 @@ public class IconAdapter implements AdAdapter {
         this.context = context;
         // Connectivity is checked before data, so being offline reports NETWORK_ERROR even when
         // icons exist.
-        if (!DeviceUtils.isNetworkAvailable(AppStart.mApp)) {
+        if (!DeviceUtil.isNetworkAvailable(AppStart.mApp)) {
             if (listener != null) {
                 listener.onAdError(this, AdError.NETWORK_ERROR);
             }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenratra.core.plugin.AppStart;
-import com.zenratra.utils.DeviceUtils;
+import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
 import com.fennenor.traffic.fever.racing.adboost.AdActivity;
 import com.fennenor.traffic.fever.racing.adboost.AdError;
 import com.fennenor.traffic.fever.racing.adboost.model.DataAdapter;
@@ -50,7 +50,7 @@ public class InterstitialAdapter implements AdAdapter {
     public void loadInterstitialAd(Context context) {
         this.context = context;
         // When offline, no receiver is registered and onAdLoaded is not called.
-        if (!DeviceUtils.isNetworkAvailable(AppStart.mApp)) {
+        if (!DeviceUtil.isNetworkAvailable(AppStart.mApp)) {
             if (listener != null) {
                 listener.onAdError(this, AdError.NETWORK_ERROR);
             }

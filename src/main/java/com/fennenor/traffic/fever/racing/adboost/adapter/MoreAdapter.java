@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenratra.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.adboost.AdActivity;
 import com.fennenor.traffic.fever.racing.adboost.SelfConstant;
 import com.fennenor.traffic.fever.racing.adboost.model.DataAdapter;

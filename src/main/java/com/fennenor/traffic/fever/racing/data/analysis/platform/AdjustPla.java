@@ -12,7 +12,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.common.utils.AppUtils;
-import com.common.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 
 /**

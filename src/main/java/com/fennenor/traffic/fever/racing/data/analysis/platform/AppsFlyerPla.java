@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.common.utils.AppUtils;
-import com.common.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 
 import java.util.Map;

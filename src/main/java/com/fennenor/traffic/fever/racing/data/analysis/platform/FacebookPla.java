@@ -1,7 +1,7 @@
 package com.fennenor.traffic.fever.racing.data.analysis.platform;
 
 import com.common.utils.AppUtils;
-import com.common.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 
 public class FacebookPla {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.common.utils.AppUtils;
-import com.common.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 

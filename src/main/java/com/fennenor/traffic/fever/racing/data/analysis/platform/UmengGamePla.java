@@ -2,7 +2,7 @@ package com.fennenor.traffic.fever.racing.data.analysis.platform;
 
 import android.content.Context;
 
-import com.common.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.umeng.analytics.game.UMGameAgent;
 
 /**

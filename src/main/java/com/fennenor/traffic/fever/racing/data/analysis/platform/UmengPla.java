@@ -2,8 +2,8 @@ package com.fennenor.traffic.fever.racing.data.analysis.platform;
 
 import android.content.Context;
 
-import com.common.utils.DLog;
-import com.common.utils.DeviceUtils;
+import com.fennenor.traffic.fever.racing.utils.DLog;
+import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -23,7 +23,7 @@ public class UmengPla {
      */
     public static void applicationOnCreate() {
         if (!enabled) return;
-        boolean isPad = DeviceUtils.isPad(AppStart.mApp);
+        boolean isPad = DeviceUtil.isPad(AppStart.mApp);
         if (DLog.isDebug()) DLog.d("UmengPla isPad ==>" + isPad);
         // Tablets register with the box device type and everything else with the phone type.
         if (isPad) {
