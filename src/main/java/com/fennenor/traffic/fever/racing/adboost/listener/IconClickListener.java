@@ -1,0 +1,5 @@
+package com.fennenor.traffic.fever.racing.adboost.listener;
+
+public interface IconClickListener {
+    void onIconClick();
+}
