@@ -110,7 +110,7 @@ public class GameStart {
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("  window: activity " + started + " " + started.getDataString() + (inner != null ? " for " + inner + " " + inner.getExtras() : ""));
+            System.out.println("  window: activity " + started + (started.getData() != null ? " " + started.getDataString() : "") + (inner != null ? " for " + inner + " " + inner.getExtras() : ""));
         }
         for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("  window: toast " + ShadowToast.getTextOfLatestToast());
     }
