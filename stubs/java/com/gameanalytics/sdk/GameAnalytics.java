@@ -1,6 +1,7 @@
 package com.gameanalytics.sdk;
 
 import android.app.Activity;
+import android.util.Log;
 
 /**
  * Stand-in for the GameAnalytics SDK, which is not on Maven Central: it keeps the settings the
@@ -30,5 +31,6 @@ public class GameAnalytics {
         if (activity == null || key == null || secret == null || initialized) return;
         gameKey = key;
         initialized = true;
+        Log.i("GameAnalytics", "initialized: build " + build + ", game key " + key);
     }
 }
