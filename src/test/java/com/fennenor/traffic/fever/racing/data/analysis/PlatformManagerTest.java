@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.welsatec.game.AdjustHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,16 +53,11 @@ public class PlatformManagerTest {
         // The app's meta-data as the package manager hands it out; the manifest ships every switch off.
         meta = Shadows.shadowOf(AppStart.mApp.getPackageManager()).getInternalMutablePackageInfo(AppStart.mApp.getPackageName()).applicationInfo.metaData;
         Shadows.shadowOf(AppStart.mApp).grantPermissions(Manifest.permission.INTERNET);
-        // Whatever an SDK sends elsewhere than 127.0.0.1 goes to a closed local port.
+        // Whatever an SDK sends elsewhere than 127.0.0.1 goes to a closed local port, for the rest of the run too.
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", "9");
         }
-    }
-
-    @After
-    public void tearDown() {
-        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) System.clearProperty(key);
     }
 
     boolean logged(String text) {
