@@ -37,8 +37,8 @@ import java.util.Map;
 public class SelfAgent {
 
     /**
-     * This flag is set before the cache check. If the first onCreate finds no cache, the one-time
-     * setup is skipped for the rest of the process, and later calls go straight to IconManager.
+     * This flag is set after the cache check, so a first onCreate that finds no cache leaves the
+     * one-time setup to a later call.
      */
     private static boolean isInit;
 
@@ -128,11 +128,11 @@ public class SelfAgent {
 
     public static void onCreate(Activity activity) {
         if (!isInit) {
-            isInit = true;
             if (AppStart.cache == null) {
                 if (DLog.isDebug()) DLog.d("AppStart.cache is null -> return!");
                 return;
             }
+            isInit = true;
 
             try {
                 installReferrer(activity);
@@ -319,9 +319,8 @@ public class SelfAgent {
     //*****************************************************************************
 
     public static List<NativeAdData> getSelfNativeAdData(String category, int count) {
-        // The category is not passed to the gate. Callers must handle null when blocked, and an
-        // empty list when there is no data.
-        if (adCtrl("selfnative", null)) {
+        // Callers must handle null when blocked, and an empty list when there is no data.
+        if (adCtrl("selfnative", category)) {
             return null;
         }
         List<SelfAdData> adDataList = DataAdapter.getNextSelfNativeData(category, count);

@@ -125,8 +125,7 @@ public class BannerAdapter implements AdAdapter {
                 adDesc.setText(adData.sdesc);
             }
             if (adMedia != null && null != adData) {
-                // Here res holds the large image url. The banner path and showAd() store the icon
-                // instead.
+                // Here res holds the large image url. The banner path stores the icon instead.
                 adData.res = info.imgurl;
                 ImgLoader.getInstance().loadImg(Constant.getUrlResource(Constant.currentDomain, info.imgurl), adMedia);
             }
@@ -264,7 +263,6 @@ public class BannerAdapter implements AdAdapter {
         if (adData != null) {
             try {
                 DLog.d("adboost", "banner", null, "show==>" + adData.pkgname);
-                adData.res = adData.icon;
                 if (SelfConstant.hasDataAgent) {
                     EventUtils.event("banner", null, "show", adData);
                 }
