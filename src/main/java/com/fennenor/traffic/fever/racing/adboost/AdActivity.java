@@ -2,6 +2,7 @@ package com.fennenor.traffic.fever.racing.adboost;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,7 @@ public class AdActivity extends Activity {
             offers.subList(offerCount, offers.size()).clear();
         }
         ListView listView = new ListView(this);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setAdapter(new ArrayAdapter<SelfAdData>(this, 0, offers) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {
