@@ -256,6 +256,9 @@ public class SelfAgentTest {
         String desc = ((TextView) views.get(0).findViewById(R.id.simgamestraffic_adDesc)).getText().toString();
         assertTrue(desc.equals("Slide through every corner") || desc.equals("Haul the heaviest loads"));
         assertNotNull(views.get(1).findViewById(R.id.simgamestraffic_adMedia));
+        rectangle.showAd();
+        // the show event names the large image shown, not the icon
+        assertEquals(1, logged("banner null: show com.studio.bike /img/large_a.png") + logged("banner null: show com.studio.kart /img/large_b.png"));
         views.get(1).findViewById(R.id.simgamestraffic_adAction).performClick();
         assertTrue(nextStarted().getDataString().startsWith("market://details?id=com.studio."));
         assertEquals(List.of("click"), events);
