@@ -7,16 +7,14 @@ import android.content.SharedPreferences;
  * Persistent key-value store kept across starts. A missing key reads as null, 0 or false.
  */
 public class CacheUtils {
-    private static CacheUtils instance;
     private final SharedPreferences prefs;
 
     private CacheUtils(Context context) {
         prefs = context.getSharedPreferences("app_cache", Context.MODE_PRIVATE);
     }
 
-    public static synchronized CacheUtils get(Context context) {
-        if (instance == null) instance = new CacheUtils(context.getApplicationContext());
-        return instance;
+    public static CacheUtils get(Context context) {
+        return new CacheUtils(context);
     }
 
     public String getString(String key) {

@@ -2,7 +2,10 @@ package com.fennenor.traffic.fever.racing;
 
 import android.app.Activity;
 
+import com.fennenor.traffic.fever.racing.adboost.SelfAgent;
 import com.fennenor.traffic.fever.racing.data.analysis.PlatformManager;
+import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
+import com.zenratra.core.plugin.InfoUpdateCallback;
 
 /**
  * The SDK's entry for the game: the exit dialog, the exit, and the game activity's lifecycle,
@@ -11,8 +14,7 @@ import com.fennenor.traffic.fever.racing.data.analysis.PlatformManager;
 public class SDKAgent {
 
     public static void showExit(Activity activity, ExitListener listener) {
-        // TODO(lead): un-comment once adboost's SelfAgent is in the build.
-        // SelfAgent.showExit(activity, listener);
+        SelfAgent.showExit(activity, listener);
     }
 
     /** Finishes every activity; BaseApplication ends the process once the last one is gone. */
@@ -20,12 +22,20 @@ public class SDKAgent {
         BaseApplication.exitApp();
     }
 
-    public static void onCreate(Activity activity) {
+    public static void onCreate(final Activity activity) {
         PlatformManager.onCreate(activity);
+        SelfAgent.onCreate(activity);
+        BaseAgent.updateInfo(new InfoUpdateCallback() {
+            @Override
+            public void onCall() {
+                SelfAgent.initData(activity);
+            }
+        });
     }
 
     public static void onResume(Activity activity) {
         PlatformManager.onResume(activity);
+        SelfAgent.onResume(activity);
     }
 
     public static void onPause(Activity activity) {
@@ -34,5 +44,6 @@ public class SDKAgent {
 
     public static void onDestroy(Activity activity) {
         PlatformManager.onExit(activity);
+        SelfAgent.onDestroy(activity);
     }
 }
