@@ -24,6 +24,7 @@ import com.android.billingclient.api.Purchase;
 import com.fennenor.traffic.fever.racing.BaseApplication;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.SDKAgent;
+import com.fennenor.traffic.fever.racing.adboost.AdActivity;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.purchase.GoogleBillingUtil;
 import com.welsatec.util.JniProxy;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -148,13 +150,29 @@ public class GameActivityTest {
     }
 
     @Test
-    public void exitRequestIsIgnoredForOneSecond() throws Exception {
+    public void exitRequestOpensTheExitDialogOnceASecondAndNoReturnsToTheGame() throws Exception {
         JniProxy.OnRequest(0);
         JniProxy.OnRequest(0);
+        idle();
         assertEquals(1, count("SE_EXIT--1"));
+        ActivityController<AdActivity> exit = exitDialog();
+        exit.get().findViewById(com.fennenor.traffic.fever.racing.R.id.adboost_no).performClick();
+        exit.pause().stop().destroy();
+        idle();
+        assertFalse(activity.isFinishing());
         for (int t = 0; t < 40 && count("SE_EXIT--0") == 0; t++) Thread.sleep(50);
         JniProxy.OnRequest(0);
+        idle();
         assertEquals(2, count("SE_EXIT--1"));
+        exitDialog().get().findViewById(com.fennenor.traffic.fever.racing.R.id.adboost_exit).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private ActivityController<AdActivity> exitDialog() {
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
+        return Robolectric.buildActivity(AdActivity.class, shown).setup();
     }
 
     @Test
