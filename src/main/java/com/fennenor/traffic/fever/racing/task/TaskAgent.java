@@ -19,6 +19,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
 import com.fennenor.traffic.fever.racing.task.presenter.OfferModule;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskCheck;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
+import com.fennenor.traffic.fever.racing.task.service.TaskReceiver;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.TaskShowMsg;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -43,6 +44,7 @@ public class TaskAgent {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
+        TaskReceiver.register(mContext);
 
         // Calls alternate. One call submits the init job, the next only clears the flag, and the
         // call after that submits the job again.
@@ -103,7 +105,7 @@ public class TaskAgent {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
-        OfferModule.executeTask(mActivity, taskType, taskId);
+        OfferModule.executeTask(mActivity, taskId, taskType);
     }
 
     /**

@@ -20,12 +20,18 @@ public class ImgLoader {
         return INSTANCE;
     }
 
+    /** True when the image is in memory. */
+    public boolean exists(String url) {
+        return url != null && cache.get(url) != null;
+    }
+
+    /** A null view only fetches the image into memory. */
     public void loadImg(final String url, final ImageView view) {
-        if (url == null || view == null) return;
-        view.setTag(url);
+        if (url == null) return;
+        if (view != null) view.setTag(url);
         Bitmap cached = cache.get(url);
         if (cached != null) {
-            view.setImageBitmap(cached);
+            if (view != null) view.setImageBitmap(cached);
             return;
         }
         new Thread(new Runnable() {
@@ -39,7 +45,7 @@ public class ImgLoader {
                     BaseAgent.HANDLER.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (url.equals(view.getTag())) view.setImageBitmap(bitmap);
+                            if (view != null && url.equals(view.getTag())) view.setImageBitmap(bitmap);
                         }
                     });
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ public class TaskTemplateImpl {
     private final static TaskTemplateImpl instance = new TaskTemplateImpl();
     /**
      * Blocks a second download from starting while one is running. It is set before the request,
-     * and cleared by the failure callback and by a failed save.
+     * and cleared by the failure callback, by a failed save and after the unzip.
      */
     private boolean downingTemplate = false;
 
@@ -124,6 +124,7 @@ public class TaskTemplateImpl {
                     bean.setUpdateTemplate(false);
                     TaskBaseDataImpl.getInstance().saveObject("defaultTemplateKey",bean);
                 }
+                setDowningTemplate(false);
             }
         }));
     }

@@ -102,6 +102,7 @@ public class TaskCheckInstall {
             }
             if (pendingTask == null) {
                 reset();
+                return;
             }
             // Once the target app is in front, the experience timer starts from this moment and
             // polling ends.

@@ -240,6 +240,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
                             + TaskActuatorManager.getInstance().isExecuteSingleTask());
                 }
                 ITaskManger.getInstance().setShowIntersPop(false);
+                ITaskManger.getInstance().setShowInterstitial(false);
                 TaskPresenterImpl.getInstance().preloadTask(false);
                 if (taskActuator != null) {
                     TaskBean task = taskActuator.getTask();
