@@ -38,7 +38,7 @@ public class TaskParseManager {
 
     /**
      * Stores the control settings as a TaskControlBean; does nothing while the config is the one
-     * already stored.
+     * already stored in this application's store.
      */
     public synchronized void parseTaskControlMsg() {
         JSONObject config = TaskTools.getTaskConfig();

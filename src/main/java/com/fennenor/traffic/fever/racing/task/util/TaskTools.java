@@ -259,6 +259,7 @@ public class TaskTools {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.MILLISECOND, 0);
         switch (format) {
+            // each unit also clears the smaller ones below it
             case DATE:
                 c.set(Calendar.HOUR_OF_DAY, 0);
             case HOURS:
