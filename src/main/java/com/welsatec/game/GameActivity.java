@@ -39,6 +39,12 @@ public class GameActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        SDKAgent.onRestart(this);
+    }
+
+    @Override
     protected void onPause() {
         SDKAgent.onPause(this);
         super.onPause();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fennenor.traffic.fever.racing.adboost.SelfAgent;
 import com.fennenor.traffic.fever.racing.data.analysis.PlatformManager;
 import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
+import com.fennenor.traffic.fever.racing.task.TaskAgent;
 import com.zenratra.core.plugin.InfoUpdateCallback;
 
 /**
@@ -29,6 +30,7 @@ public class SDKAgent {
             @Override
             public void onCall() {
                 SelfAgent.initData(activity);
+                TaskAgent.initData(activity);
             }
         });
     }
@@ -36,6 +38,11 @@ public class SDKAgent {
     public static void onResume(Activity activity) {
         PlatformManager.onResume(activity);
         SelfAgent.onResume(activity);
+        TaskAgent.selfOnResume(activity);
+    }
+
+    public static void onRestart(Activity activity) {
+        TaskAgent.onRestart();
     }
 
     public static void onPause(Activity activity) {
@@ -45,5 +52,6 @@ public class SDKAgent {
     public static void onDestroy(Activity activity) {
         PlatformManager.onExit(activity);
         SelfAgent.onDestroy(activity);
+        TaskAgent.onDestroy(activity);
     }
 }
