@@ -2,6 +2,7 @@ package com.welsatec.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fennenor.traffic.fever.racing.R;
+import com.fennenor.traffic.fever.racing.plugin.Constant;
 import com.welsatec.util.g;
 
 import org.junit.Test;
@@ -31,11 +33,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubs.StudioServer;
+
 /**
  * The start: BaseApplication and GameActivity through the real lifecycle on Robolectric, then the
  * engine calls given as -Dcalls=Name[:arg[:arg]],... (see g.play), plus "ok:text" / "cancel"
- * for the dialog in front. Prints what comes back into the engine and the windows that open,
- * and saves the top window as target/game-start.png. The device has the Play Store and a browser.
+ * for the dialog in front, "exit" / "no" for the exit dialog. The config server stand-in
+ * (stubs/server) runs, so the SDK gets its config. Prints what comes back into the engine and the
+ * windows that open (the app's own activities are opened for real), and saves the top window as
+ * target/game-start.png. The device has the Play Store and a browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +49,7 @@ import java.util.List;
 public class GameStart {
     private int logs, sent, dialogs, toasts;
     private GameActivity activity;
+    private Activity front;
 
     @Test
     public void start() throws Exception {
@@ -55,8 +62,11 @@ public class GameStart {
         pm.addIntentFilterForActivity(store, filter(Intent.ACTION_MAIN, null));
         pm.addIntentFilterForActivity(browser, filter(Intent.ACTION_VIEW, "https"));
 
+        StudioServer.start();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        report("start: " + activity.getLocalClassName());
+        front = activity;
+        for (int t = 0; t < 100 && !Constant.isLoadComplete; t++) Thread.sleep(100);
+        report("start: " + activity.getLocalClassName() + (Constant.isLoadComplete ? ", config loaded" : ", no config"));
         String calls = System.getProperty("calls", "");
         for (String call : calls.split(",")) {
             if (call.isEmpty()) continue;
@@ -68,7 +78,7 @@ public class GameStart {
             }
             report(call + " -> " + result);
         }
-        View top = top() != null ? top().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View top = top() != null ? top().getWindow().getDecorView() : front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
         top.draw(new Canvas(bitmap));
         File png = new File("target/game-start.png");
@@ -85,6 +95,10 @@ public class GameStart {
             return dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         if (call.equals("cancel") && dialog != null) return dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        if (call.equals("exit") || call.equals("no")) {
+            View button = front.findViewById(call.equals("exit") ? R.id.adboost_exit : R.id.adboost_no);
+            return button != null && button.performClick();
+        }
         return g.play(call);
     }
 
@@ -93,7 +107,7 @@ public class GameStart {
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
     }
 
-    private void report(String step) {
+    private void report(String step) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("> " + step);
         List<ShadowLog.LogItem> log = ShadowLog.getLogs();
@@ -108,10 +122,17 @@ public class GameStart {
             System.out.println("  window: dialog " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() : d));
         }
         Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null
+                || (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
             Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("  window: activity " + started + (started.getData() != null ? " " + started.getDataString() : "") + (inner != null ? " for " + inner + " " + inner.getExtras() : ""));
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+                front = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
+        if (front != activity && front.isFinishing()) front = activity;
+        if (activity.isFinishing()) System.out.println("  the game is finishing");
         for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("  window: toast " + ShadowToast.getTextOfLatestToast());
     }
 
