@@ -100,11 +100,14 @@ public class TipView extends FrameLayout {
     /**
      * The animations are rebuilt here so they use the current times. The first tip goes into
      * tv_tip_out at once and leaves curTipIndex at 1, so the first animated step shows the second
-     * tip. A one-element list ends playback at once.
+     * tip. A one-element list ends playback at once. Both rows are shown again, since the last
+     * list may have hidden one.
      */
     public void setTipList(List<CommentTip> tipList, playCommentListener listener) {
         this.playCommentListener = listener;
         initAnimation();
+        tv_tip_in.getLayout().setVisibility(VISIBLE);
+        tv_tip_out.getLayout().setVisibility(VISIBLE);
         this.tipList = tipList;
         curTipIndex = 0;
         updateTip(tv_tip_out);
@@ -138,8 +141,9 @@ public class TipView extends FrameLayout {
 
     /**
      * The parity of curTipIndex picks which holder gets the next tip. The outgoing holder is
-     * brought to the front so it slides over the incoming one. Once every tip has been used,
-     * tv_tip_in is hidden and onPlayEnd fires, but only when a listener is set.
+     * brought to the front so it slides over the incoming one. Once every tip has been used, the
+     * row that does not hold the last tip is hidden and onPlayEnd fires, but only when a listener
+     * is set.
      */
     private void updateTipAndPlayAnimation() {
         if (curTipIndex < tipList.size()) {
@@ -156,20 +160,19 @@ public class TipView extends FrameLayout {
             }
         } else {
             if (playCommentListener != null) {
-                tv_tip_in.getLayout().setVisibility(GONE);
+                (curTipIndex % 2 == 0 ? tv_tip_out : tv_tip_in).getLayout().setVisibility(GONE);
                 playCommentListener.onPlayEnd();
             }
         }
     }
 
     /**
-     * End callbacks that arrive within 1000 ms of the last accepted one are dropped. Nothing else
-     * restarts the loop, so if show plus switch time is under 1000 ms, playback stops at the first
-     * dropped callback.
+     * End callbacks that arrive sooner after the last accepted one than a whole step (switch plus
+     * show time) are repeats and are dropped.
      */
     private void updateTipAndPlayAnimationWithCheck() {
         long nowTime = System.currentTimeMillis();
-        if ((nowTime - lastTimeMillis) < 1000) {
+        if ((nowTime - lastTimeMillis) < getCom_show_time() + getCom_switch_time()) {
             return;
         }
         lastTimeMillis = System.currentTimeMillis();
@@ -177,10 +180,11 @@ public class TipView extends FrameLayout {
     }
 
     private void updateTip(TipTextHolder textHolder) {
-        // The index advances even when this tip is skipped below, and the holder then keeps its
-        // previous text for that step.
+        // The index advances even when this tip is skipped below, and the holder is then left
+        // empty for that step.
         CommentTip tTip = getNextTip();
         if (tTip == null) return;
+        textHolder.getTextView().setText("");
         if (TextUtils.isEmpty(tTip.getCom_name())||TextUtils.isEmpty(tTip.getCom_talk()))return;
         String name = tTip.getCom_name() + " : ";
         SpannableString span = new SpannableString(name + tTip.getCom_talk());

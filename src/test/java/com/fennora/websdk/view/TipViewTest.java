@@ -97,4 +97,39 @@ public class TipViewTest {
         assertEquals(2, ends);
         assertTrue(shown().contains("Ann : Only one"));
     }
+    @Test
+    public void aSkippedCommentShowsNoOlderOne() {
+        newView().setTipList(Arrays.asList(new CommentTip("Ann", "Hi"), new CommentTip("Bob", "Yo"),
+                new CommentTip("", "gone"), new CommentTip("Dan", "Bye")), () -> ends++);
+        runUntil(() -> shown().contains("Bob"));
+        long annGone = runUntil(() -> !shown().contains("Ann"));
+        assertTrue(annGone + " ms", annGone < 5100); // the skipped step's row holds no old comment
+        assertFalse(seen.substring(seen.indexOf("Bob")).contains("gone"));
+    }
+
+    @Test
+    public void theLastCommentStaysShownAndASecondListShowsBothRows() {
+        newView().setTipList(Arrays.asList(new CommentTip("Ann", "Hi"), new CommentTip("Bob", "Yo")), () -> ends++);
+        runUntil(() -> ends > 0);
+        View shownRow = view.getChildAt(0).getVisibility() == View.VISIBLE ? view.getChildAt(0) : view.getChildAt(1);
+        assertEquals(View.GONE, (shownRow == view.getChildAt(0) ? view.getChildAt(1) : view.getChildAt(0)).getVisibility());
+        assertEquals("Bob : Yo", row(view.indexOfChild(shownRow)).getText().toString());
+
+        view.setTipList(Arrays.asList(new CommentTip("Cy", "Go"), new CommentTip("Dan", "On")), () -> ends++);
+        assertEquals(View.VISIBLE, view.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void shortTimesPlayEveryCommentThenEndOnce() {
+        newView().setCom_show_time(300);
+        view.setCom_switch_time(500);
+        view.setTipList(Arrays.asList(new CommentTip("Ann", "Hi"), new CommentTip("Bob", "Yo"),
+                new CommentTip("Cy", "Go")), () -> ends++);
+        long end = runUntil(() -> ends > 0);
+        assertTrue(end + " ms", end < 1700);
+        assertTrue(seen.contains("Cy : Go"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, ends);
+    }
 }
