@@ -3,6 +3,7 @@ package com.welsatec.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -46,6 +48,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("removal") // SecurityManager: the only way to see System.exit without ending the JVM
@@ -167,6 +170,25 @@ public class GameActivityTest {
         exitDialog().get().findViewById(com.fennenor.traffic.fever.racing.R.id.adboost_exit).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aConfigurationChangeKeepsTheSameGame() {
+        Configuration changed = new Configuration(activity.getResources().getConfiguration());
+        changed.setLocale(Locale.FRANCE);
+        changed.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        changed.screenWidthDp += 100;
+        changed.keyboardHidden = Configuration.KEYBOARDHIDDEN_YES;
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        try {
+            controller.configurationChange(changed);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertNull(trap.status);
+        assertSame(activity, controller.get());
+        assertFalse(activity.isFinishing());
     }
 
     private ActivityController<AdActivity> exitDialog() {

@@ -22,7 +22,8 @@ public class BaseAgent {
 
     /**
      * Fetches the app config, caches it as last_app_cfg with update_data_time (seconds), then
-     * calls back. A failed fetch leaves the cache as it was and does not call back.
+     * calls back, and only then marks the config loaded. A failed fetch leaves the cache as it was
+     * and does not call back.
      */
     public static void updateInfo(final InfoUpdateCallback callback) {
         String url = Constant.getUrlResource(Constant.currentDomain, "/config/" + AppStart.mApp.getPackageName() + ".json");
@@ -36,8 +37,8 @@ public class BaseAgent {
             public void onResponse(Response response) {
                 AppStart.cache.putString("last_app_cfg", new String(response.responseContent, StandardCharsets.UTF_8));
                 AppStart.cache.putLong("update_data_time", System.currentTimeMillis() / 1000);
-                Constant.isLoadComplete = true;
                 if (callback != null) callback.onCall();
+                Constant.isLoadComplete = true;
             }
         });
     }

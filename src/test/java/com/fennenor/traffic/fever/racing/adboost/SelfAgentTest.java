@@ -34,11 +34,13 @@ import com.fennenor.traffic.fever.racing.adboost.listener.ExitListener;
 import com.fennenor.traffic.fever.racing.adboost.model.AdConfig;
 import com.fennenor.traffic.fever.racing.adboost.model.DataAdapter;
 import com.fennenor.traffic.fever.racing.adboost.model.NativeAdData;
+import com.fennenor.traffic.fever.racing.adboost.model.Push;
 import com.fennenor.traffic.fever.racing.adboost.receiver.PackageReceiver;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
 import com.fennenor.traffic.fever.racing.plugin.TaskActiveListener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -346,6 +348,16 @@ public class SelfAgentTest {
     }
 
     @Test
+    public void aConfigWithoutPushesLeavesNone() throws Exception {
+        launch();
+        assertTrue(Push.getInstance().hasPush());
+        JSONObject all = new JSONObject(AppStart.cache.getString("last_app_cfg"));
+        all.getJSONObject("cfg").remove("push");
+        config(all.toString());
+        assertFalse(Push.getInstance().hasPush());
+    }
+
+    @Test
     public void nativeDataFollowsTheGateAndTheNetwork() throws Exception {
         launch();
         NativeAdData data = SelfAgent.getNativeAdData("menu");
@@ -357,6 +369,8 @@ public class SelfAgentTest {
         assertTrue(SelfAgent.getSelfNativeAdData("pit", 2).isEmpty());
         data.onClick(activity);
         assertTrue(nextStarted().getDataString().startsWith("market://"));
+        assertEquals(1, logged("native null: click com.studio."
+                + (data.getTitle().startsWith("Bike") ? "bike /img/large_a.png" : "kart /img/large_b.png")));
         config(AppStart.cache.getString("last_app_cfg").replace("\"native\":[\"shop\"]", "\"selfnative\":[\"garage\"]"));
         assertNull(SelfAgent.getSelfNativeAdData("garage", 2));
         assertEquals(2, SelfAgent.getSelfNativeAdData(null, 2).size());

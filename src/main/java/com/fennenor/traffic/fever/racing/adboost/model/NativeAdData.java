@@ -21,6 +21,7 @@ public class NativeAdData {
         this.type = type;
         SelfImageInfo image = data == null ? null : data.getRandomImageByType("l");
         imageUrl = image == null ? null : Constant.getUrlResource(Constant.currentDomain, image.imgurl);
+        if (data != null) data.res = image == null ? data.icon : image.imgurl;
     }
 
     public String getTitle() {

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.fennenor.traffic.fever.racing.adboost.SelfConstant;
 import com.fennenor.traffic.fever.racing.adboost.utils.EventUtils;
@@ -38,7 +39,7 @@ public class Push {
 
     public void loadPush(String pushJson) {
         try {
-            JSONObject json = new JSONObject(pushJson);
+            JSONObject json = TextUtils.isEmpty(pushJson) ? new JSONObject() : new JSONObject(pushJson);
             JSONArray array = json.optJSONArray("items");
             List<JSONObject> list = new ArrayList<>();
             for (int i = 0; array != null && i < array.length(); i++) {

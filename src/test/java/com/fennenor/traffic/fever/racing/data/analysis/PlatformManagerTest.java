@@ -157,6 +157,7 @@ public class PlatformManagerTest {
         PlatformManager.onExit(activity);
         for (String step : new String[]{"onCreate", "onResume", "onPause", "onExit"}) assertTrue(step, logged("UmengGamePla " + step));
         assertFalse(logged("UmengPla on")); // the game agent goes first
+        assertFalse(logged("no-game scenario")); // the game agent takes the calls
 
         meta.putString("GA_KEY", "gakey");
         PlatformManager.onCreate(activity); // no secret

@@ -3,6 +3,7 @@ package com.fennenor.traffic.fever.racing.data.analysis.platform;
 import android.content.Context;
 
 import com.fennenor.traffic.fever.racing.utils.DLog;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 
 /**
@@ -22,6 +23,7 @@ public class UmengGamePla {
         if (!enabled) return;
         if (DLog.isDebug()) DLog.d("UmengGamePla onCreate");
         try {
+            MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_GAME);
             UMGameAgent.init(context);
         } catch (Exception e) {
             DLog.e(e);
