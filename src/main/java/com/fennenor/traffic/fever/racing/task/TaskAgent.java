@@ -30,7 +30,6 @@ import com.fennenor.traffic.fever.racing.utils.DLog;
  */
 public class TaskAgent {
 
-    private static boolean isInit = false;
     /**
      * Set by a home interstitial and cleared by the next hasBannerTaskData call, which refuses
      * exactly one banner.
@@ -46,23 +45,16 @@ public class TaskAgent {
         }
         TaskReceiver.register(mContext);
 
-        // Calls alternate. One call submits the init job, the next only clears the flag, and the
-        // call after that submits the job again.
-        if (!isInit) {
-            isInit = true;
-            TaskPresenterImpl
-                    .submitTask(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The saved shown task is cleared before initTask runs on the task
-                            // executor.
-                            TaskDataImpl.getInstance().saveShowTask(null);
-                            TaskPresenterImpl.getInstance().initTask();
-                        }
-                    });
-        } else {
-            isInit = false;
-        }
+        TaskPresenterImpl
+                .submitTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The saved shown task is cleared before initTask runs on the task
+                        // executor.
+                        TaskDataImpl.getInstance().saveShowTask(null);
+                        TaskPresenterImpl.getInstance().initTask();
+                    }
+                });
     }
 
     public static boolean hasData(int showLocationPriority, boolean sortRandom, String locationType) {

@@ -50,11 +50,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,14 +97,75 @@ public class TaskAgentTest {
         ITaskManger.getInstance().setShowCoins(true);
         ITaskManger.getInstance().setOpenDialog(false);
         TaskAgent.setRewards(null, null, null, 0, 0f);
-        Field isInit = TaskAgent.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.set(null, false);
+        restartWith();
+        for (int i = 0; i < 200 && template().isUpdateTemplate(); i++) Thread.sleep(50);
+    }
+
+    static final String SHARE = "{'id':'1004','weight':3,'locationTypeList':['list'],'taskContent':{'taskType':'share',"
+            + "'webUrl':'https://127.0.0.1:8443/task/web/partner.html','targetPkgName':'com.example.chat','title':'Tell a friend',"
+            + "'branchList':[{'experienceTime':0,'rewards':30,'rewardsName':'Gold'}]}}";
+
+    /** The config with these tasks added, handed to initData as the SDK does once the config is in. */
+    void restartWith(String... tasks) throws Exception {
+        JSONObject config = new JSONObject(AppStart.cache.getString("last_app_cfg"));
+        for (String task : tasks) config.getJSONObject("cfg").getJSONObject("task").getJSONArray("tasks").put(new JSONObject(task));
+        AppStart.cache.putString("last_app_cfg", config.toString());
         TaskAgent.initData(host);
         final CountDownLatch done = new CountDownLatch(1);
         TaskPresenterImpl.submitTask(done::countDown);
         assertTrue(done.await(20, TimeUnit.SECONDS));
-        for (int i = 0; i < 200 && template().isUpdateTemplate(); i++) Thread.sleep(50);
+    }
+
+    @Test
+    public void everyInitDataCallTakesTheConfigItIsHanded() throws Exception {
+        restartWith(SHARE);
+        assertNotNull(TaskDataImpl.getInstance().queryTaskList("1004"));
+    }
+
+    @Test
+    public void aShareStartedFromTheListPaysOnceAfterItsRestart() throws Exception {
+        restartWith(SHARE);
+        TaskAgent.setRewardsListener((context, name, count) -> rewards.add(name + count));
+        TaskAgent.showTaskList(host, 0, TaskEnterType.OFFER);
+        ActivityController<WebActivity> list = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        call(webView(list.get().getWindow().getDecorView()), "gotoTaskDetial", "1004");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(list.get()).getNextStartedActivity().getAction());
+        list.pause().stop().restart().resume();
+        TaskAgent.onRestart(); // then back in the game
+        TaskAgent.selfOnResume(host);
+        TaskAgent.selfOnResume(host);
+        assertEquals(Arrays.asList("Gold30"), rewards);
+        assertFalse(ITaskManger.getInstance().isExecuteShareRestart());
+    }
+
+    @Test
+    public void anAppTaskForTheGameItselfClosesItsPageAndOpensNothing() throws Exception {
+        restartWith("{'id':'1003','weight':3,'locationTypeList':['sdk_native'],'taskContent':{'taskType':'app',"
+                + "'targetId':'com.fennenor.traffic.fever.racing','targetPkgName':'com.fennenor.traffic.fever.racing','appStore':'com.android.vending',"
+                + "'appStoreUri':'market://details?id=com.fennenor.traffic.fever.racing','title':'Win the daily cup','sdkNativeStyle':'default',"
+                + "'branchList':[{'rewards':20,'rewardsName':'Gold','showDetail':true,'verificationByApp':true}]}}");
+        TaskBean web = TaskDataImpl.getInstance().queryTaskList("1002");
+        web.setLocationTypeList(new ArrayList<>(Arrays.asList("list")));
+        TaskDataImpl.getInstance().updateTodayTask(web);
+        install("com.android.vending");
+        WebView nativeView = webView(TaskAgent.getTaskNativeView(null));
+        assertEquals("1003", new JSONObject(call(nativeView, "getShowNativeTaskData", "")).getString("id"));
+        call(nativeView, "startExcuteTask", "{\"enterType\":\"sdk_native\"}");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        call(webView(page.getWindow().getDecorView()), "startAction", "1003");
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGivenListHeadDescriptionReachesThePage() throws Exception {
+        TaskAgent.setTaskListHead("Garage tasks", "Earn gems", null);
+        TaskAgent.showTaskList(host, 0, TaskEnterType.OFFER);
+        WebActivity list = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        JSONObject head = new JSONObject(call(webView(list.getWindow().getDecorView()), "getHeadAttribute", ""));
+        assertEquals("Garage tasks", head.getString("headTitle"));
+        assertEquals("Earn gems", head.getString("headDetail"));
     }
 
     static TaskTemplateBean template() {

@@ -88,11 +88,10 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
         String targetId = content.getTargetId();
         boolean isInstall = TaskTools.isInstall(targetId);
         if (isInstall) {
-            // When this returns true the package launch is skipped, and dispatch moves on to the
-            // fallbacks.
+            // When this returns true the page has closed back to the game, and nothing else opens.
             boolean isClosed = closeWebIfSelfTask(activity);
             if (isClosed) {
-                return false;
+                return true;
             }
             return executeAppByPkg(activity, targetId, taskType);
         }

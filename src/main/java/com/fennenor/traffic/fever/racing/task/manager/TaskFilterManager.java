@@ -25,8 +25,12 @@ public class TaskFilterManager {
         return task.getEndTime() > 0 && System.currentTimeMillis() / 1000 > task.getEndTime();
     }
 
+    /**
+     * An app task whose app is installed already, unless the app itself reports it done (such as
+     * a task of the game itself).
+     */
     public boolean filterInstallApp(TaskBean task) {
-        return TaskTools.isAppTask(task) && TaskTools.isInstall(task);
+        return TaskTools.isAppTask(task) && TaskTools.isInstall(task) && !TaskTools.isVerificationByApp(task);
     }
 
     /**

@@ -303,10 +303,10 @@ public class OfferModule implements JsModule {
                 }
             }
             // These localized texts are put last, so they replace any header entries with the same
-            // key.
+            // key; the description only where the header gives none.
             jsonObject.put("earnRewards",languageManager.matchEarnMsgLang());
             jsonObject.put("copyButton",languageManager.matchCopyLang());
-            jsonObject.put("headDetail",languageManager.matchHeadDetailLang());
+            if (!jsonObject.has("headDetail")) jsonObject.put("headDetail",languageManager.matchHeadDetailLang());
             result = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

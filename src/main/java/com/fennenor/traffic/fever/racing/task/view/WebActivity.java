@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.fennenor.traffic.fever.racing.task.TaskAgent;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBranchBean;
@@ -83,6 +84,15 @@ public class WebActivity extends Activity implements IWebActivity {
         super.onResume();
         TaskCheck.getInstance().checkTaskExperienceTime(true);
         TaskShowMsg.getInstance().showRewardsMsg(this);
+    }
+
+    /**
+     * Back from a share started here: the share counts as the game's own restart does.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        TaskAgent.onRestart();
     }
 
     @Override
