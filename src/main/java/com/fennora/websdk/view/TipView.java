@@ -167,12 +167,12 @@ public class TipView extends FrameLayout {
     }
 
     /**
-     * End callbacks that arrive sooner after the last accepted one than a whole step (switch plus
-     * show time) are repeats and are dropped.
+     * End callbacks that arrive sooner after the last accepted one than a whole step of the
+     * running animation (its offset plus duration) are repeats and are dropped.
      */
     private void updateTipAndPlayAnimationWithCheck() {
         long nowTime = System.currentTimeMillis();
-        if ((nowTime - lastTimeMillis) < getCom_show_time() + getCom_switch_time()) {
+        if ((nowTime - lastTimeMillis) < anim_in.getStartOffset() + anim_in.getDuration()) {
             return;
         }
         lastTimeMillis = System.currentTimeMillis();
