@@ -402,11 +402,13 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 	
 	public void ShowInputDialog(final int title) 
 	{
+		final int request = mRequest;
 		mActivity.runOnUiThread(new Runnable() 
 		{
 			public void run() 
 			{
 				final View inputView = LayoutInflater.from(mActivity).inflate(R.layout.input_view, null);
+				inputView.setTag(request);
 				AlertDialog.Builder inputDialog = new AlertDialog.Builder(mActivity);
 				inputDialog.setTitle(title);
 				inputDialog.setIcon(R.drawable.ic_launcher);
@@ -438,7 +440,7 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 				return;
 			}
 				
-			switch (mRequest) 
+			switch ((Integer) et.getTag()) 
 			{
 				case SE_EXCHANGE:
 				case SE_INPUT_CHAT:

@@ -131,6 +131,7 @@ public class GameActivityTest {
 
         JniProxy.OnRequest(6);
         assertEquals(activity.getString(R.string.game_feedback), shadowOf(dialog()).getTitle());
+        JniProxy.OnRequest(1021); // the game asks for something else while the player types
         ok("Slow menus");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -179,16 +180,22 @@ public class GameActivityTest {
         changed.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
         changed.screenWidthDp += 100;
         changed.keyboardHidden = Configuration.KEYBOARDHIDDEN_YES;
+        List<Activity> others = new ArrayList<Activity>(BaseApplication.ACTIVITY_LINKED_LIST);
+        BaseApplication.ACTIVITY_LINKED_LIST.retainAll(Collections.singleton(activity));
         ExitTrap trap = new ExitTrap();
         System.setSecurityManager(trap);
         try {
             controller.configurationChange(changed);
+            assertSame(activity, controller.get());
+            assertFalse(activity.isFinishing());
+            changed.fontScale = 1.3f; // not declared: the game is made anew, and the process goes on
+            controller.configurationChange(changed);
         } finally {
             System.setSecurityManager(null);
+            BaseApplication.ACTIVITY_LINKED_LIST.addAll(others);
         }
         assertNull(trap.status);
-        assertSame(activity, controller.get());
-        assertFalse(activity.isFinishing());
+        assertTrue(BaseApplication.ACTIVITY_LINKED_LIST.contains(controller.get()));
     }
 
     private ActivityController<AdActivity> exitDialog() {

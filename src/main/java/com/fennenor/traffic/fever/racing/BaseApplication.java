@@ -60,9 +60,10 @@ public class BaseApplication extends com.zenratra.core.plugin.BaseApplication {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 ACTIVITY_LINKED_LIST.remove(activity);
-                // The last activity is gone. doAdLifeCycle(2) must run first because
-                // System.exit(0) ends the process and does not return.
-                if (ACTIVITY_LINKED_LIST.size() == 0) {
+                // The last activity is gone, and not for a recreation after a configuration
+                // change. doAdLifeCycle(2) must run first because System.exit(0) ends the process
+                // and does not return.
+                if (ACTIVITY_LINKED_LIST.size() == 0 && !activity.isChangingConfigurations()) {
                     AdManager.getInstance().doAdLifeCycle(2);
                     System.exit(0);
                 }

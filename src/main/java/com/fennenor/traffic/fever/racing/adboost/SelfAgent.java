@@ -101,7 +101,6 @@ public class SelfAgent {
                                     map.get("utm_term"),
                                     map.get("utm_content"),
                                     map.get("utm_campaign"));
-                            referrerClient.endConnection();
                             AppStart.cache.putBoolean("install_referrer",true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -114,6 +113,7 @@ public class SelfAgent {
                         // Connection could not be established.
                         break;
                 }
+                referrerClient.endConnection();
 
 
             }

@@ -83,7 +83,7 @@ public class AdPlatform {
                         arrayList.clear();
                     }
                     for (String value : values) {
-                        arrayList.add(value);
+                        arrayList.add(value.trim());
                     }
                 }
             }
@@ -401,12 +401,11 @@ public class AdPlatform {
     // 反射检测对应类是否存在
     private static boolean isClassPresent(String className) {
         // Class.forName also initializes the class, so the probed class's static initializers run
-        // here. Only ClassNotFoundException is turned into false. Any other failure leaves this
-        // method.
+        // here. A class that is missing, cannot be linked or fails to initialize counts as absent.
         try {
             Class.forName(className);
             return true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             return false;
         }
     }

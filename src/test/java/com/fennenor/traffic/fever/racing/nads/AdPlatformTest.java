@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-// Smaato, Chartboost and Unity stand as bundled here (test fixtures); the other SDKs are absent.
+// Smaato, Chartboost and Unity stand as bundled here (test fixtures), Vungle as bundled but failing
+// to load; the other SDKs are absent.
 @RunWith(RobolectricTestRunner.class)
 public class AdPlatformTest {
     @Test
@@ -20,6 +21,7 @@ public class AdPlatformTest {
         Bundle meta = Shadows.shadowOf(AppStart.mApp.getPackageManager()).getInternalMutablePackageInfo(AppStart.mApp.getPackageName()).applicationInfo.metaData;
         assertTrue(isPlatformSdkIn(NAME_SMAATO)); // no list: class presence
         assertFalse(isPlatformSdkIn(NAME_INMOBI));
+        assertFalse(isPlatformSdkIn(NAME_VUNGLE)); // bundled, but fails to load: absent
         assertTrue(isPlatformSdkIn(NAME_DATA));
 
         meta.putString("LOAD_ADS_PLATFORM", "admob,chartboost,vungle");

@@ -129,8 +129,7 @@ public abstract class NativeAdAdapter extends AdAdapter {
                     y = (AdSize.getHeightPixels() - height)/2;
                 }
                 ViewUtils.setTranslationX(adLayout, x + left + dWidthHalf);
-                // The Y translation is negated, so a larger y moves the box upward.
-                ViewUtils.setTranslationY(adLayout, -(y + top + dHeightHalf));
+                ViewUtils.setTranslationY(adLayout, y + top + dHeightHalf);
                 break;
             // Rotated 90 degrees: x and y swap axes and a given x is mirrored. diff corrects for
             // rotating a non-square box about its centre.
@@ -161,8 +160,8 @@ public abstract class NativeAdAdapter extends AdAdapter {
                 } else {
                     y = AdSize.getWidthPixels() - height - y;
                 }
-                ViewUtils.setTranslationX(adLayout, y + left + dWidthHalf - diff1);
-                ViewUtils.setTranslationY(adLayout, -(x + top + dHeightHalf + diff1));
+                ViewUtils.setTranslationX(adLayout, y + top + dHeightHalf - diff1);
+                ViewUtils.setTranslationY(adLayout, -(x + left + dWidthHalf + diff1));
                 ViewUtils.setRotation(adLayout, -90);
                 break;
         }

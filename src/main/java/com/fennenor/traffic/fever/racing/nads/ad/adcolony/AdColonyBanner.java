@@ -54,6 +54,10 @@ public final class AdColonyBanner extends BannerAdAdapter {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 
     @Override

@@ -48,7 +48,8 @@ public class ANBanner extends BannerAdAdapter {
 			adsListener.onAdStartLoad(adData);
 			api.loadAds(request);
 		} catch (Exception e) {
-			DLog.e("loadAd error", e);
+			loading = false;
+			adsListener.onAdError(adData, "loadAd error!", e);
 		}
 	}
 

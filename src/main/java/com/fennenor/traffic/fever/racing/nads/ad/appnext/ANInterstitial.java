@@ -61,7 +61,8 @@ public class ANInterstitial extends InterstitialAdAdapter {
 			api.loadAds(request);
 			adsListener.onAdStartLoad(adData);
 		} catch (Exception e) {
-			DLog.e("loadAd error", e);
+			loading = false;
+			adsListener.onAdError(adData, "loadAd error!", e);
 		}
 	}
 

@@ -65,7 +65,8 @@ public class AppnextNative extends NativeAdAdapter {
             api.loadAds(request);
 
         } catch (Exception e) {
-            DLog.e("loadAd error", e);
+            loading = false;
+            adsListener.onAdError(adData, "loadAd error!", e);
         }
     }
 

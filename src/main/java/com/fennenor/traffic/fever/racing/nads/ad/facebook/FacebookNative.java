@@ -43,15 +43,14 @@ public class FacebookNative extends NativeAdAdapter {
     private NativeAd nativeAd;
 
     /**
-     * Built once on the first successful bindView and kept afterwards. Before each re-add it is
-     * detached from its previous parent.
+     * Built on the first successful bindView after each loadAd, for that load's ad, and kept until
+     * the next loadAd. Before each re-add it is detached from its previous parent.
      */
     private AdOptionsView adOptionsView;
 
     @Override
     public void loadAd() {
-        // Any exception is only logged, and onAdStartLoad comes last, so a failure leaves
-        // adsListener with no start, error or result callback.
+        // Any exception ends the load and is reported to adsListener as an error.
         try {
             if (!TextUtils.isEmpty(Constant.fbTestId)) {
                 AdSettings.addTestDevice(Constant.fbTestId);
@@ -64,13 +63,15 @@ public class FacebookNative extends NativeAdAdapter {
             }
             // adData must be an AdBase. A ClassCastException here ends up in the catch below.
             nativeAd = new NativeAd(AppStart.mApp, ((AdBase) adData).adId);
+            adOptionsView = null;
             nativeAd.setAdListener(createAdListener());
             // ALL asks the SDK to cache every media asset; completion arrives in
             // onMediaDownloaded.
             nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
-            DLog.e("loadAd error", e);
+            loading = false;
+            adsListener.onAdError(adData, "loadAd error!", e);
         }
     }
 
