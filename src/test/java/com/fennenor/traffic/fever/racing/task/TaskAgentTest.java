@@ -34,11 +34,13 @@ import com.fennenor.traffic.fever.racing.task.model.TaskBaseDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.OfferModule;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskActiveImpl;
+import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.util.TaskBranchIndex;
 import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskState;
 import com.fennenor.traffic.fever.racing.task.view.TaskBrowser;
+import com.fennenor.traffic.fever.racing.task.view.TaskShowMsg;
 import com.fennenor.traffic.fever.racing.task.view.WebActivity;
 import com.zenratra.core.plugin.InfoUpdateCallback;
 
@@ -156,6 +158,28 @@ public class TaskAgentTest {
         assertTrue(page.isFinishing());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNativeViewSwapsItsFinishedTaskForTheNextOne() throws Exception {
+        restartWith("{'id':'1005','weight':3,'locationTypeList':['sdk_native'],'taskContent':{'taskType':'web',"
+                + "'webUrl':'https://127.0.0.1:8443/task/web/news.html','runByWebView':true,'title':'More news','sdkNativeStyle':'default',"
+                + "'branchList':[{'experienceTime':10,'rewards':20,'rewardsName':'Gold'}]}}");
+        ViewGroup nativeView = (ViewGroup) TaskAgent.getTaskNativeView(null);
+        host.setContentView(nativeView);
+        WebView first = webView(nativeView);
+        TaskBean shown = TaskActuatorImpl.getInstance().queryTaskActuator("sdk_native").getTask();
+        TaskManager.getInstance().completeTask(shown);
+        TaskAgent.isOpenRemindDialog(true);
+        TaskShowMsg.getInstance().showRewardsMsg(null); // a reward with no screen to show it on
+        idle(0);
+
+        nativeView.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals(1, nativeView.getChildCount());
+        WebView next = webView(nativeView);
+        assertTrue(next != first);
+        String nextId = new JSONObject(call(next, "getShowNativeTaskData", "")).getString("id");
+        assertTrue(!nextId.equals(shown.getId()) && Arrays.asList("1002", "1005").contains(nextId));
     }
 
     @Test

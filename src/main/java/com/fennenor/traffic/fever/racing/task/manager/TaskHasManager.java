@@ -140,6 +140,9 @@ public class TaskHasManager {
             return;
         }
         TaskContentBean tcBean = tBean.getTaskContent();
+        if(tcBean == null){
+            return;
+        }
         String style = tcBean.getSdkNativeStyle();
         if(!"photo".equals(style)){
             return;

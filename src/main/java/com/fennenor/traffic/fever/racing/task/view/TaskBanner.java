@@ -124,8 +124,8 @@ public class TaskBanner extends RelativeLayout implements TaskView {
         super.onDetachedFromWindow();
         if (listener != null) {
             listener.onClose();
-            recycle();
         }
+        recycle();
         // The close statistic reads the shown id from TaskActuatorManager, not from fields, so it
         // still works after recycle() has cleared them.
         if (isVisibility) {

@@ -40,10 +40,11 @@ public class TaskBrowser extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // removeAllViews detaches the WebView. Fields are cleared only if the content view was
-        // created.
+        // removeAllViews detaches the WebView, which is then destroyed. Fields are cleared only if
+        // the content view was created.
         if (containerView != null) {
             containerView.removeAllViews();
+            TaskTools.clearWebView(webView);
             webView = null;
             containerView = null;
             actionBar = null;

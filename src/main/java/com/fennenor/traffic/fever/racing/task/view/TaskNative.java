@@ -179,12 +179,10 @@ public class TaskNative extends RelativeLayout implements TaskView {
                 TaskActuatorManager.getInstance().setExecuteNativeSingleTask(false);
             }
         }
-        // recycle runs only when a listener was given, so without one the WebView is not cleared
-        // here.
         if (mListener != null) {
             mListener.onClose();
-            recycle();
         }
+        recycle();
     }
 
     /**
@@ -264,19 +262,18 @@ public class TaskNative extends RelativeLayout implements TaskView {
             }
             return;
         }
-        // The old WebView is removed and cleared before the null actuator check, so returning
-        // there leaves the view without it.
-        this.removeView(webView);
+        TaskActuator actuator = TaskActuatorFactory.getTaskActuator(task);
+        if (actuator == null) {
+            return;
+        }
+        // The old frame, with its WebView and label, makes room for the one built below.
+        this.removeAllViews();
         TaskTools.clearWebView(webView);
         webView = null;
         if (DLog.isDebug()) {
             DLog.d("task new native,taskId:" + task.getId() + " state:" + task.getTaskState());
         }
 
-        TaskActuator actuator = TaskActuatorFactory.getTaskActuator(task);
-        if (actuator == null) {
-            return;
-        }
         // Enter and location type are both set to "sdk_native" before the actuator is saved.
         task.setEnterType("sdk_native");
         actuator.setTask(task);

@@ -108,10 +108,10 @@ public class TaskShowMsg {
         BaseAgent.HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                // The dialog is built first but shown only for a non-null activity that is not
+                // The dialog is built and shown only for a non-null activity that is not
                 // finishing.
-                Dialog dialog = new TaskRewardsMsgDialog(context, R.style.simgamestraffic_task_wrap_dialog, msg);
                 if (context != null) {
+                    Dialog dialog = new TaskRewardsMsgDialog(context, R.style.simgamestraffic_task_wrap_dialog, msg);
                     if (!context.isFinishing()) {
                         dialog.show();
                     }
