@@ -453,7 +453,7 @@ public class EventDataManager {
                 JSONObject jsondata = new JSONObject(data);
                 //读取用户属性参数
                 jsonArray = jsondata.optJSONArray("user_custom_prop");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject row = jsonArray.getJSONObject(i);
                     String f_en = row.optString("f_en");
                     String f_type = row.optString("f_type");
@@ -463,7 +463,7 @@ public class EventDataManager {
                 //读取自定义字段参数
                 //获取 custom_prop下面所有对象的名字列表
                 JSONObject custom_prop = jsondata.optJSONObject("custom_prop");
-                Iterator<String> keys = custom_prop.keys();
+                Iterator<String> keys = custom_prop != null ? custom_prop.keys() : new JSONObject().keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
                     //根据名字获取到Object对象
@@ -473,7 +473,7 @@ public class EventDataManager {
                 }
                 //读取预置状态字段
                 jsonArray = jsondata.optJSONArray("preset_prop");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject row = jsonArray.getJSONObject(i);
                     String f_en = row.optString("f_en");
                     String f_type = row.optString("f_type");
@@ -794,9 +794,11 @@ public class EventDataManager {
         }
         //尝试拉取NTP时间
         NtpTimeTask ntpTimeTask = new NtpTimeTask();
-        // Runs the NTP fetch off the calling thread, using a fresh executor on each resume.
+        // Runs the NTP fetch off the calling thread, using a fresh executor on each resume whose
+        // thread ends once the fetch is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(ntpTimeTask);
+        executor.shutdown();
     }
 
     /**
