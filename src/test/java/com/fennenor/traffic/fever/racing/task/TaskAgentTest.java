@@ -175,6 +175,7 @@ public class TaskAgentTest {
         idle(0);
 
         nativeView.dispatchWindowVisibilityChanged(View.VISIBLE);
+        idle(0); // the next layout pass
         assertEquals(1, nativeView.getChildCount());
         WebView next = webView(nativeView);
         assertTrue(next != first);

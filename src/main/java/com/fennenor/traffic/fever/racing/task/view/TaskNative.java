@@ -93,7 +93,10 @@ public class TaskNative extends RelativeLayout implements TaskView {
      */
     private void initView(Activity activity, int width, int height) {
 
-        setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+        // Set on the first build only: on a reload the view keeps the params its parent gave it.
+        if (getLayoutParams() == null) {
+            setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+        }
 
         if (webView == null) {
             webView = new WebView(getContext());
