@@ -19,18 +19,18 @@ public class DataAgent {
 
     public static void initInApplication() {
         AppStart.mApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityResumed(Activity a) {
+            public void onActivityCreated(Activity activity, Bundle bundle) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) {
                 resumedAt = SystemClock.elapsedRealtime();
             }
-            public void onActivityPaused(Activity a) {
+            public void onActivityPaused(Activity activity) {
                 AppStart.cache.putLong(KEY_USE_TIME, getAppUseTime());
                 resumedAt = 0;
             }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) { }
+            public void onActivityDestroyed(Activity activity) { }
         });
         PlatformManager.initSDK();
     }
