@@ -47,10 +47,10 @@ public class AppsFlyerPla {
             DLog.d("AppsFlyerPla switch==>" + switcher);
         if (switcher) {
             try {
-                String APPSFLYER_DEV_KEY = AppUtils.getMetaDataInApp(AppStart.mApp, "APPSFLYER_DEV_KEY");
-                if (!TextUtils.isEmpty(APPSFLYER_DEV_KEY) && APPSFLYER_DEV_KEY != null) {
+                String devKey = AppUtils.getMetaDataInApp(AppStart.mApp, "APPSFLYER_DEV_KEY");
+                if (!TextUtils.isEmpty(devKey) && devKey != null) {
                     // init must precede startTracking on the same singleton.
-                    AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, conversionListener, AppStart.mApp);
+                    AppsFlyerLib.getInstance().init(devKey, conversionListener, AppStart.mApp);
                     AppsFlyerLib.getInstance().startTracking(AppStart.mApp);
                 } else {
                     if (DLog.isDebug())
