@@ -3,6 +3,7 @@ package com.fennenor.traffic.fever.racing.data.analysis.platform;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -118,7 +119,7 @@ public class AdjustPla {
     /**
      * ActivityLifecycleCallbacks needs API 14. Only resume and pause are used.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
