@@ -240,9 +240,9 @@ public class EventDataManager {
             Map<String, Object> userPresetMap = UserManager.getInstance().getUserPresetFieldsMap(EventDataManager.mContext, "user_setonce", true);
             // The first-start record is typed user_setonce and is sent at once instead of waiting
             // for the timer.
-            String user1 = EventDataUtils.combinJson(userFiledEventMap, userPresetMap);
+            String userData = EventDataUtils.combinJson(userFiledEventMap, userPresetMap);
             //数据存入 user database
-            DBManager.saveUserData("user", user1);
+            DBManager.saveUserData("user", userData);
             //检查 user 数据库数据，可以上传，循环、依次发送所有数据
             DBManager.queryUsersDatabaseAndSendData();
         }
@@ -275,9 +275,9 @@ public class EventDataManager {
             //获取事件中固定字段内容
             Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields(event_name);
             //读取业务圈定字段 重新赋值
-            String event1 = EventDataUtils.combinJson(eventSystermMap, propmap);
+            String eventData = EventDataUtils.combinJson(eventSystermMap, propmap);
             //数据存入 event database
-            DBManager.saveEventData(event_name, event1);
+            DBManager.saveEventData(event_name, eventData);
             // 判断event数据是否已达到限额，达到了就把所有event队列数据发出，没达到就不处理
             if (DBManager.hasEventsDatabaseToMountNum()) {
                 // Events are sent as soon as the stored count reaches mountNum. Below that count
@@ -310,12 +310,12 @@ public class EventDataManager {
         //读取圈定字段 重新赋值
         propsMap.putAll(propmap);
         //组合成 JSON
-        String data404 = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
+        String userData = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
         //数据存入 user database
         LogUtils.d("EventDataManager trackUserSet save data to UserDatabase.");
         // User records are sent straight after saving. They are not batched by mountNum the way
         // events are.
-        DBManager.saveUserData("user", data404);
+        DBManager.saveUserData("user", userData);
         //检查 user 数据库数据，可以上传，循环、依次发送所有数据
         DBManager.queryUsersDatabaseAndSendData();
     }
@@ -338,10 +338,10 @@ public class EventDataManager {
         //读取圈定字段 重新赋值
         propsMap.putAll(propmap);
         //组合成 JSON
-        String data404 = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
+        String userData = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
         //数据存入 user database
         LogUtils.d("EventDataManager trackUserAdd save data to UserDatabase.");
-        DBManager.saveUserData("user", data404);
+        DBManager.saveUserData("user", userData);
         //检查 user 数据库数据，可以上传，循环、依次发送所有数据
         DBManager.queryUsersDatabaseAndSendData();
     }
@@ -364,10 +364,10 @@ public class EventDataManager {
         //读取圈定字段 重新赋值
         propsMap.putAll(propmap);
         //组合成 JSON
-        String data404 = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
+        String userData = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
         //数据存入 user database
         LogUtils.d("EventDataManager trackUserSetOnce save data to UserDatabase.");
-        DBManager.saveUserData("user", data404);
+        DBManager.saveUserData("user", userData);
         //检查 user 数据库数据，可以上传，循环、依次发送所有数据
         DBManager.queryUsersDatabaseAndSendData();
     }
@@ -403,9 +403,9 @@ public class EventDataManager {
             //获取事件中固定字段内容
             Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("userlogin");
             //读取业务圈定字段 重新赋值
-            String event1 = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
+            String eventData = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
             //数据存入 event database
-            DBManager.saveEventData("userlogin", event1);
+            DBManager.saveEventData("userlogin", eventData);
             // The login event is sent at once instead of waiting for mountNum.
             DBManager.queryEventsDatabaseAndSendData();
 
@@ -723,9 +723,9 @@ public class EventDataManager {
         //获取事件中固定字段内容
         Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("launch");
         //读取业务圈定字段 重新赋值
-        String event1 = EventDataUtils.combinJson(eventSystermMap, launchPropMap);
+        String eventData = EventDataUtils.combinJson(eventSystermMap, launchPropMap);
         //数据存入 event database
-        DBManager.saveEventData("launch", event1);
+        DBManager.saveEventData("launch", eventData);
         //发送event数据
         DBManager.queryEventsDatabaseAndSendData();
 
@@ -785,9 +785,9 @@ public class EventDataManager {
                 //获取事件中固定字段内容
                 Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("userexit");
                 //读取业务圈定字段 重新赋值
-                String event1 = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
+                String eventData = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
                 //数据存入 event database
-                DBManager.saveEventData("userexit", event1);
+                DBManager.saveEventData("userexit", eventData);
                 //发送event数据
                 DBManager.queryEventsDatabaseAndSendData();
             }
@@ -809,9 +809,9 @@ public class EventDataManager {
         //获取事件中固定字段内容
         Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("userexit");
         //读取业务圈定字段 重新赋值
-        String event1 = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
+        String eventData = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
         //数据存入 event database
-        DBManager.saveEventData("userexit", event1);
+        DBManager.saveEventData("userexit", eventData);
         //发送event数据
         DBManager.queryEventsDatabaseAndSendData();
 
