@@ -465,7 +465,7 @@ public class EventDataManager {
                 JSONObject custom_prop = jsondata.optJSONObject("custom_prop");
                 Iterator<String> keys = custom_prop != null ? custom_prop.keys() : new JSONObject().keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     //根据名字获取到Object对象
                     JSONArray optJSONArray = custom_prop.optJSONArray(key);
                     //把当前的 KEY值数组存入MAP中，后期遍历检查event赋值，
@@ -563,9 +563,9 @@ public class EventDataManager {
             LogUtils.d("EventDataManager check presetPropMap size is 0 !");
         }
         if (propmap.size() > 0) {
-            Iterator<Map.Entry<String, Object>> PropEntry = propmap.entrySet().iterator();
-            while (PropEntry.hasNext()) {
-                Map.Entry<String, Object> entry = PropEntry.next();
+            Iterator<Map.Entry<String, Object>> propEntry = propmap.entrySet().iterator();
+            while (propEntry.hasNext()) {
+                Map.Entry<String, Object> entry = propEntry.next();
                 String key = entry.getKey();
                 // A key counts as known if preset_prop or any custom_prop field seen so far
                 // declares it.
@@ -584,9 +584,9 @@ public class EventDataManager {
     private void checkUserProp(Map<String, Object> propmap) {
         //检查事件字段 是否异常
         if (propmap.size() > 0) {
-            Iterator<Map.Entry<String, Object>> PropEntry = propmap.entrySet().iterator();
-            while (PropEntry.hasNext()) {
-                Map.Entry<String, Object> entry = PropEntry.next();
+            Iterator<Map.Entry<String, Object>> propEntry = propmap.entrySet().iterator();
+            while (propEntry.hasNext()) {
+                Map.Entry<String, Object> entry = propEntry.next();
                 String key = entry.getKey();
                 // User properties not in user_custom_prop are only logged and still uploaded.
                 if (!userCustomPropMap.containsKey(key)) {
