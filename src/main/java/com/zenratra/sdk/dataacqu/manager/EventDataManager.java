@@ -631,10 +631,10 @@ public class EventDataManager {
      */
     private void getFidToServer(String bid, String fid, GetFidCallBack getFidCallBack) {
         String appId = cacheUtils.getString("EAS_APP_ID");
-        String diviceId = cacheUtils.getString("_did");
+        String deviceId = cacheUtils.getString("_did");
         // The timestamp is in seconds, corrected by the NTP offset. For example, 12345678 ms gives
         // 12345 s, and with an offset of +3 the value sent is "12348".
-        EventDataUtils.getFid(String.valueOf(System.currentTimeMillis() / 1000 + ServiceNtpClient.getTimeOffset()), appId, diviceId, bid, fid, getFidCallBack);
+        EventDataUtils.getFid(String.valueOf(System.currentTimeMillis() / 1000 + ServiceNtpClient.getTimeOffset()), appId, deviceId, bid, fid, getFidCallBack);
     }
 
 
@@ -643,15 +643,15 @@ public class EventDataManager {
      *
      * @param appId                          应用id
      */
-    private void getAppConfigToServer(String appId, GetDataUploadStrategyCallBack mGetDataUploadStrategyCallBack) {
+    private void getAppConfigToServer(String appId, GetDataUploadStrategyCallBack strategyCallBack) {
         String EAS_CONFIG_HOST_PATH = "https://config.example/sapi/v1/config/";
         String url = EAS_CONFIG_HOST_PATH + appId;
         HttpUtils.get(url, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 //SDK获取action时发生错误 回调
-                if (mGetDataUploadStrategyCallBack != null) {
-                    mGetDataUploadStrategyCallBack.onFailed(" get app data upload strategy is error: " + e.getMessage());
+                if (strategyCallBack != null) {
+                    strategyCallBack.onFailed(" get app data upload strategy is error: " + e.getMessage());
                 }
                 LogUtils.e("EventDataManager getAppConfigToServer is onFailure: " + e.getMessage());
             }
@@ -666,30 +666,30 @@ public class EventDataManager {
                     // The code is compared as a string. optString also turns a numeric 200 in the
                     // JSON into "200", so both forms match.
                     if ("200".equals(code)) {
-                        JSONObject objetct = json.optJSONObject("data");
-                        JSONObject eventUpload = objetct.optJSONObject("eventUpload");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONObject eventUpload = data.optJSONObject("eventUpload");
                         String mount = eventUpload.optString("mount");
                         String gaps = eventUpload.optString("gap");
                         // A missing "mount" or "gap" gives "" from optString, and parseInt then
                         // throws NumberFormatException. The catch below turns that into onFailed,
                         // which starts the timer with the defaults.
-                        int mountNum = Integer.parseInt(mount);
+                        int mountCount = Integer.parseInt(mount);
                         int gapNum = Integer.parseInt(gaps);
                         //定时表达式，定时Event数据上传时间，单位为秒
-                        if (mGetDataUploadStrategyCallBack != null) {
-                            mGetDataUploadStrategyCallBack.onSuccess(mountNum, gapNum);
+                        if (strategyCallBack != null) {
+                            strategyCallBack.onSuccess(mountCount, gapNum);
                         }
                     } else {
-                        if (mGetDataUploadStrategyCallBack != null) {
-                            mGetDataUploadStrategyCallBack.onFailed("get app data upload strategy is onResponse errorCode: " + code);
+                        if (strategyCallBack != null) {
+                            strategyCallBack.onFailed("get app data upload strategy is onResponse errorCode: " + code);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e("EventDataManager getAppConfigToServer is Exception: " + e.getMessage());
 
-                    if (mGetDataUploadStrategyCallBack != null) {
-                        mGetDataUploadStrategyCallBack.onFailed("getAppConfigToServer is Exception:  " + e.getMessage());
+                    if (strategyCallBack != null) {
+                        strategyCallBack.onFailed("getAppConfigToServer is Exception:  " + e.getMessage());
                     }
                 }
             }
