@@ -199,7 +199,7 @@ public class EventDataManager {
         AppInfo.getInstance().appinfos(mContext);
         // The appid is read before the network check because readJsonConfig below needs it on
         // every path. A null appid makes the file name "null.json".
-        String EAS_APP_ID = cacheUtils.getString("EAS_APP_ID");
+        String appId = cacheUtils.getString("EAS_APP_ID");
         //contex 检查网络
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             // A failed init still goes on to read the config and write the first-start user
@@ -208,7 +208,7 @@ public class EventDataManager {
             LogUtils.e("EventDataManager init error, Network is unable! ");
         } else {
             //检查 appid 是否存在
-            if (EAS_APP_ID != null) {
+            if (appId != null) {
                 LogUtils.d("EventDataManager init success, start get fid appconfig geo.");
                 // Success is reported as soon as an appid exists, whatever the outcome of the
                 // requests that follow.
@@ -220,7 +220,7 @@ public class EventDataManager {
                 }
                 // The periodic upload timer is started only from the callback passed here. If init
                 // finds no network or no appid, this class schedules no periodic flush at all.
-                getAppConfigToServer(EAS_APP_ID, mGetDataUploadStrategyCallBack);
+                getAppConfigToServer(appId, mGetDataUploadStrategyCallBack);
                 //获取并赋值 GEO
                 EventDataUtils.getGeo();
             } else {
@@ -229,7 +229,7 @@ public class EventDataManager {
             }
         }
         //读取 appid.json 配置文件
-        readJsonConfig(context, EAS_APP_ID);
+        readJsonConfig(context, appId);
         //首次启动app
         if (EventDataUtils.isFirstStartApp()) {
             //读取用户固定字段内容
