@@ -151,7 +151,7 @@ public class TaskActuatorManager {
             if (!TextUtils.isEmpty(taskBranchBean.getDetailCopy())) {
                 TaskDataImpl.getInstance().updateTodayTask(taskBean);
             }
-            showDetailPage2(context, taskBean, taskBranchBean);
+            showDetailPage(context, taskBean, taskBranchBean);
             return true;
         }
 
@@ -183,7 +183,7 @@ public class TaskActuatorManager {
     }
 
 
-    private void showDetailPage2(Activity activity, TaskBean taskBean, TaskBranchBean taskBranchBean) {
+    private void showDetailPage(Activity activity, TaskBean taskBean, TaskBranchBean taskBranchBean) {
         if (activity == null ||
                 taskBean == null ||
                 taskBranchBean == null) {

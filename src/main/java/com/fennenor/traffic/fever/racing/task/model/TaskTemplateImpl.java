@@ -119,7 +119,7 @@ public class TaskTemplateImpl {
                 // After unzipping, the bean's update flag is cleared and persisted, so
                 // startDownTemplate skips the download while offerwall.html exists.
                 unzipTemplate(file);
-                deleteTemplate2(templateName);
+                deleteTemplate(templateName);
                 if(bean != null) {
                     bean.setUpdateTemplate(false);
                     TaskBaseDataImpl.getInstance().saveObject("defaultTemplateKey",bean);
@@ -129,7 +129,7 @@ public class TaskTemplateImpl {
         }));
     }
 
-    private void deleteTemplate2(String templateName) {
+    private void deleteTemplate(String templateName) {
         TaskTemplateManager.getInstance().deleteTemplate(templateName);
     }
 

@@ -46,7 +46,7 @@ public class TaskHasImpl {
             return false;
         }
         // Refreshes the today pool before reading it, so the query sees the current day's list.
-        updateTodayTask2();
+        updateTodayTask();
         ArrayList<TaskBean> todayTaskList = TaskDataImpl.getInstance().queryTodayTask();
         if (todayTaskList == null || todayTaskList.size() <= 0) {
             if (DLog.isDebug()){
@@ -101,7 +101,7 @@ public class TaskHasImpl {
         return false;
     }
 
-    private void updateTodayTask2() {
+    private void updateTodayTask() {
         TaskDataImpl.getInstance().updateTodayTask();
     }
 

@@ -28,13 +28,13 @@ public class TaskInitImpl {
         initMarkNowDate();
         initStartAppTime();
 
-        downloadTemplate2();
+        downloadTemplate();
     }
 
     /**
      * 缓存模板
      */
-    private void downloadTemplate2() {
+    private void downloadTemplate() {
         TaskDownloadImpl.getInstance().downloadTemplate();
     }
 
