@@ -265,7 +265,7 @@ public abstract class TaskActuator implements Serializable {
     /**
      * True on API 24 and later, where the foreground checks below are skipped entirely.
      */
-    boolean checkHeightVersion() {
+    boolean checkHighVersion() {
         if (Build.VERSION.SDK_INT > 23) {
             return true;
         }
@@ -329,8 +329,8 @@ public abstract class TaskActuator implements Serializable {
             return;
         }
 
-        boolean checkHeight = checkHeightVersion();
-        if (checkHeight) {
+        boolean highVersion = checkHighVersion();
+        if (highVersion) {
             return;
         }
 

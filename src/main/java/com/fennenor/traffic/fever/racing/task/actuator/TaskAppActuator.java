@@ -213,8 +213,8 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
             return;
         }
 
-        boolean checkHeight = checkHeightVersion();
-        if (checkHeight) {
+        boolean highVersion = checkHighVersion();
+        if (highVersion) {
             return;
         }
 

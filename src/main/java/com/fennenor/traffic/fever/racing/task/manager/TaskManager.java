@@ -83,12 +83,12 @@ public class TaskManager implements TaskShow {
      * 说明:横幅任务显示
      *
      * @param act
-     * @param gravity
+     * @param bannerSize
      * @param listener
      * @return
      */
     @Override
-    public View showBanner(final Activity act, final int gravity, TaskViewListener listener) {
+    public View showBanner(final Activity act, final int bannerSize, TaskViewListener listener) {
         if (act == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class TaskManager implements TaskShow {
             tBean.setEnterType(locationType);
             tBean.setShowLocationType(locationType);
             taskActuator.setTask(tBean);
-            TaskBanner banner = new TaskBanner(act, taskActuator, gravity, listener);
+            TaskBanner banner = new TaskBanner(act, taskActuator, bannerSize, listener);
             banner.showTask();
             return banner;
         }
@@ -209,7 +209,7 @@ public class TaskManager implements TaskShow {
         tBean.setEnterType("sdk_interstitial");
         taskActuator.setTask(tBean);
         //判断主题
-        int themeId = TaskTools.matchIntersDialogThem(tBean);
+        int themeId = TaskTools.matchIntersDialogTheme(tBean);
         TaskInterstitial tInter = new TaskInterstitial(act, themeId, tBean, taskActuator, listener);
         showDialog = tInter;
         boolean isShowIntersPop = ITaskManger.getInstance().isShowIntersPop();
@@ -409,17 +409,16 @@ public class TaskManager implements TaskShow {
     /**
      * 广告标示
      *
-     * @param gravity 1:使用第二种背景，其他：默认背景
+     * @param labelStyle 1:使用第二种背景，其他：默认背景
      * @return
      */
-    public TextView getAdLabel(Context context, int gravity) {
+    public TextView getAdLabel(Context context, int labelStyle) {
         if (context == null) {
             return null;
         }
         int backgroundId = R.drawable.simgamestraffic_task_adlabel_bg;
-        // Here gravity only selects the background. A value of 1 uses the second drawable, and
-        // layout gravity is always BOTTOM.
-        if (gravity == 1) {
+        // A value of 1 uses the second drawable, and layout gravity is always BOTTOM.
+        if (labelStyle == 1) {
             backgroundId = R.drawable.simgamestraffic_task_two_adlabel_bg;
         }
         TextView textView = new TextView(context);

@@ -28,10 +28,10 @@ public class TaskWebActivityManager {
     }
 
     /**
-     * blnWindow: a browser window (TaskBrowser), which also shows the page title and keeps web
+     * isBrowserWindow: a browser window (TaskBrowser), which also shows the page title and keeps web
      * links in the view while opening other links in their apps.
      */
-    public void initWebView(final Activity activity, WebView webView, boolean blnWindow, final TextView title) {
+    public void initWebView(final Activity activity, WebView webView, boolean isBrowserWindow, final TextView title) {
         if (webView == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class TaskWebActivityManager {
                 }
             }
         });
-        if (blnWindow) {
+        if (isBrowserWindow) {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

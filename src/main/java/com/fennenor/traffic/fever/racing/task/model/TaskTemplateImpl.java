@@ -20,17 +20,17 @@ public class TaskTemplateImpl {
      * Blocks a second download from starting while one is running. It is set before the request,
      * and cleared by the failure callback, by a failed save and after the unzip.
      */
-    private boolean downingTemplate = false;
+    private boolean downloadingTemplate = false;
 
     private TaskTemplateImpl() {
     }
 
-    public boolean isDowningTemplate() {
-        return downingTemplate;
+    public boolean isDownloadingTemplate() {
+        return downloadingTemplate;
     }
 
-    public void setDowningTemplate(boolean downingTemplate) {
-        this.downingTemplate = downingTemplate;
+    public void setDownloadingTemplate(boolean downloadingTemplate) {
+        this.downloadingTemplate = downloadingTemplate;
     }
 
     public static TaskTemplateImpl getInstance() {
@@ -84,16 +84,16 @@ public class TaskTemplateImpl {
 
     private void downloadTemplate(String url, final String templateName, final TaskTemplateBean bean) {
         // A call made while a download is in flight does nothing and is not queued.
-        if (isDowningTemplate()) {
+        if (isDownloadingTemplate()) {
             if (DLog.isDebug()) {
                 DLog.d("task downloading template");
             }
             return;
         }
         if (DLog.isDebug()) {
-            DLog.d("task template url path:" + url + " downloading:" + isDowningTemplate());
+            DLog.d("task template url path:" + url + " downloading:" + isDownloadingTemplate());
         }
-        setDowningTemplate(true);
+        setDownloadingTemplate(true);
         Request request = new Request(url);
         HttpClient.get(request, new TaskTemplateBaseImpl(url, templateName,bean, new TaskTemplateBase() {
             @Override
@@ -101,7 +101,7 @@ public class TaskTemplateImpl {
                 if (DLog.isDebug()) {
                     DLog.d("TaskTemplateImpl down template fail:" + templateName);
                 }
-                setDowningTemplate(false);
+                setDownloadingTemplate(false);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class TaskTemplateImpl {
                 // retry.
                 File file = saveTemplateFile(response, templateName);
                 if (file == null) {
-                    setDowningTemplate(false);
+                    setDownloadingTemplate(false);
                     return;
                 }
                 // After unzipping, the bean's update flag is cleared and persisted, so
@@ -124,7 +124,7 @@ public class TaskTemplateImpl {
                     bean.setUpdateTemplate(false);
                     TaskBaseDataImpl.getInstance().saveObject("defaultTemplateKey",bean);
                 }
-                setDowningTemplate(false);
+                setDownloadingTemplate(false);
             }
         }));
     }

@@ -266,9 +266,9 @@ public class OfferModule implements JsModule {
         TaskActuator taskActuator = TaskActuatorImpl.getInstance().queryTaskActuator(ITaskManger.getInstance().getCopyLocationType());
         if (null == taskActuator) return;
         TaskBean task = taskActuator.getTask();
-        TaskBranchBean institutionsBean = TaskTools.getCurrentTaskBranch(task);
-        if(null == institutionsBean) return;
-        String copy = institutionsBean.getDetailCopy();
+        TaskBranchBean branch = TaskTools.getCurrentTaskBranch(task);
+        if(null == branch) return;
+        String copy = branch.getDetailCopy();
         task.setEnterType(ITaskManger.getInstance().getCopyEnterType());
         TaskTools.setCopyText(activity, copy);
         String copyMsg = TaskLanguageManager.getInstance().matchCopyMsgLang();

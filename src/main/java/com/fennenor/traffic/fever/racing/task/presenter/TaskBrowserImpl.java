@@ -124,17 +124,17 @@ public class TaskBrowserImpl {
     }
 
     private void showMoreMenu(TaskBrowser activity, View popupWindowAnchor, ActionBar actionBar) {
-        int statusBarHeight = TaskTools.getStateHeight(activity);
+        int statusBarHeight = TaskTools.getStatusBarHeight(activity);
         // The popup sits just below the status bar and action bar. For example, a 72 px status bar
         // and a 168 px bar place it 240 px from the top, inset from the right edge by
-        // TaskTools.dpToPx.
+        // TaskTools.getMoreMenuMargin.
         int moreMenuPopHeight = statusBarHeight + actionBar.getHeight();
-        int moreMenuPopRightPading = TaskTools.dpToPx(activity);
+        int moreMenuPopRightPadding = TaskTools.getMoreMenuMargin(activity);
         View actionbarMore = activity.getLayoutInflater().inflate(R.layout.simgamestraffic_task_actionbar_more_view, null);
         PopupWindow actionbarMorePopupWindow = createMorePopup(((Activity) activity),actionbarMore);
         bindMoreMenuClicks(activity,actionbarMore,actionbarMorePopupWindow);
         if (actionbarMorePopupWindow != null) {
-            actionbarMorePopupWindow.showAtLocation(popupWindowAnchor, Gravity.TOP|Gravity.END, moreMenuPopRightPading, moreMenuPopHeight);
+            actionbarMorePopupWindow.showAtLocation(popupWindowAnchor, Gravity.TOP|Gravity.END, moreMenuPopRightPadding, moreMenuPopHeight);
         }
     }
 
@@ -153,13 +153,13 @@ public class TaskBrowserImpl {
     /**
      * 给更多菜单的按钮绑定事件
      */
-    private void bindMoreMenuClicks(final TaskBrowser activity,View protograms, final PopupWindow morePopupWindow) {
-        if(null==protograms)return;
+    private void bindMoreMenuClicks(final TaskBrowser activity,View moreMenuView, final PopupWindow morePopupWindow) {
+        if(null==moreMenuView)return;
 
-        TextView refresh = (TextView) protograms.findViewById(R.id.simgamestraffic_task_refresh);
-        TextView copy = (TextView) protograms.findViewById(R.id.simgamestraffic_task_copy);
-        TextView clean = (TextView) protograms.findViewById(R.id.simgamestraffic_task_default_clean);
-        TextView browser = (TextView) protograms.findViewById(R.id.simgamestraffic_task_default_browser);
+        TextView refresh = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_refresh);
+        TextView copy = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_copy);
+        TextView clean = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_default_clean);
+        TextView browser = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_default_browser);
 
         // Labels come from the language manager.
         refresh.setText(TaskLanguageManager.getInstance().matchRefreshLangMsg());

@@ -34,22 +34,22 @@ public abstract class TaskFilterBase {
      */
     public boolean filterInstallApp(TaskBean taskBean) {
         // A true result is logged with the task id and handed back unchanged.
-        boolean tag = TaskFilterManager.getInstance().filterInstallApp(taskBean);
-        if (DLog.isDebug() && tag) {
+        boolean filtered = TaskFilterManager.getInstance().filterInstallApp(taskBean);
+        if (DLog.isDebug() && filtered) {
             DLog.d("task filterInstallApp,taskId:" + taskBean.getId());
         }
-        return tag;
+        return filtered;
     }
 
     /**
      * 按用户画像等策略过滤任务
      */
     public boolean filterTactics(TaskBean taskBean, TaskPersonaBean taskPersonaBean) {
-        boolean tag = TaskFilterManager.getInstance().filterTactics(taskBean, taskPersonaBean);
-        if (DLog.isDebug() && tag) {
+        boolean filtered = TaskFilterManager.getInstance().filterTactics(taskBean, taskPersonaBean);
+        if (DLog.isDebug() && filtered) {
             DLog.d("task filterTactics,taskId:" + taskBean.getId());
         }
-        return tag;
+        return filtered;
     }
 
     /**
@@ -57,11 +57,11 @@ public abstract class TaskFilterBase {
      *
      */
     public boolean filterExpireTask(TaskBean taskBean) {
-        boolean tag = TaskFilterManager.getInstance().filterExpireTask(taskBean);
-        if (DLog.isDebug() && tag) {
+        boolean filtered = TaskFilterManager.getInstance().filterExpireTask(taskBean);
+        if (DLog.isDebug() && filtered) {
             DLog.d("task filterExpireTask,taskId:" + taskBean.getId());
         }
-        return tag;
+        return filtered;
     }
 
     /**
@@ -70,11 +70,11 @@ public abstract class TaskFilterBase {
      */
     public boolean filterWeight(TaskBean taskBean) {
         // True when the weight is zero or negative.
-        boolean tag = taskBean.getWeight() <= 0;
-        if (DLog.isDebug() && tag) {
+        boolean filtered = taskBean.getWeight() <= 0;
+        if (DLog.isDebug() && filtered) {
             DLog.d("task filterWeight,taskId:" + taskBean.getId());
         }
-        return tag;
+        return filtered;
     }
 
 }

@@ -92,30 +92,30 @@ public class TaskPresenterImpl {
      * 加载任务
      */
     public Object loadTask(boolean isReady, String taskType, String showLocationType) {
-        TaskDataImpl algorithmImpl = TaskDataImpl.getInstance();
+        TaskDataImpl dataImpl = TaskDataImpl.getInstance();
         // A cached task for the location is returned first. A cached null counts as missing, so it
         // is computed again.
-        Object cachePrepareTask = algorithmImpl.queryShowTask(showLocationType);
+        Object cachePrepareTask = dataImpl.queryShowTask(showLocationType);
         if (cachePrepareTask != null) {
             if (DLog.isDebug()) {
                 DLog.d("task load prepare Task");
             }
             return cachePrepareTask;
         }
-        ArrayList<TaskBean> todayTaskList = algorithmImpl.queryTodayTask();
+        ArrayList<TaskBean> todayTaskList = dataImpl.queryTodayTask();
         Object taskBean = TaskPresenterManager.getInstance().loadTask(todayTaskList, isReady, taskType, showLocationType);
         // Each call passes a new single-entry map holding only this location.
         HashMap<String, Object> cacheMap = new HashMap<>(9);
         cacheMap.put(showLocationType, taskBean);
-        algorithmImpl.saveShowTask(cacheMap);
+        dataImpl.saveShowTask(cacheMap);
         return taskBean;
     }
 
     /**
      * 将任务打包为字符串
      */
-    public String packageTask(boolean isReady, Object taskOrTaskBranch) {
-        return TaskDataImpl.getInstance().packageTask(isReady, taskOrTaskBranch);
+    public String packageTask(boolean isReady, Object taskOrList) {
+        return TaskDataImpl.getInstance().packageTask(isReady, taskOrList);
     }
 
     /**

@@ -14,7 +14,7 @@ public interface TaskShow {
     /**
      * 展示横幅
      */
-    View showBanner(Activity activity, int banner, TaskViewListener taskViewListener);
+    View showBanner(Activity activity, int bannerSize, TaskViewListener taskViewListener);
 
     /**
      * 展示原生任务列表
@@ -24,12 +24,12 @@ public interface TaskShow {
     /**
      * 展示任务列表
      */
-    void showTaskList(Activity activity, String userId, String locationType);
+    void showTaskList(Activity activity, String showType, String taskEnterType);
 
     /**
      * 展示插屏任务
      */
-    void showInterstitial(Activity topActivity, String locationType, TaskViewListener taskViewListener);
+    void showInterstitial(Activity activity, String page, TaskViewListener taskViewListener);
 
     /**
      * 完成任务
@@ -44,6 +44,6 @@ public interface TaskShow {
     /**
      * 展示弹窗
      */
-    void showPopWindow(Activity activity, String title, String content, String singleBtn, TaskBean taskBean);
+    void showPopWindow(Activity activity, String showType, String enterType, String locationType, TaskBean taskBean);
 
 }

@@ -17,8 +17,8 @@ public class TaskWebActivityImpl {
         return instance;
     }
 
-    public void initWebView(Activity activity, WebView webView, boolean blnWindow, TextView textView) {
-        TaskWebActivityManager.getInstance().initWebView(activity, webView, blnWindow, textView);
+    public void initWebView(Activity activity, WebView webView, boolean isBrowserWindow, TextView textView) {
+        TaskWebActivityManager.getInstance().initWebView(activity, webView, isBrowserWindow, textView);
     }
 
     public void registerJsModule() {

@@ -287,7 +287,7 @@ public class TaskTools {
     /**
      * Photo interstitials fill a phone's screen; the others float.
      */
-    public static int matchIntersDialogThem(TaskBean task) {
+    public static int matchIntersDialogTheme(TaskBean task) {
         String style = task == null || task.getTaskContent() == null ? null : task.getTaskContent().getSdkInterStyle();
         boolean photo = TaskConstant.LocationStyle.PHOTO_STYLE.equals(style) || TaskConstant.LocationStyle.PHOTO_TEXT_STYLE.equals(style);
         if (photo && !DeviceUtil.isPad(AppStart.mApp)) {
@@ -324,7 +324,7 @@ public class TaskTools {
         return DeviceUtil.dip2px(activity, heightDp <= 400 ? 32 : heightDp <= 720 ? 50 : 90);
     }
 
-    public static int getStateHeight(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
@@ -332,7 +332,7 @@ public class TaskTools {
     /**
      * The popup menu's margin, 10 dp in px.
      */
-    public static int dpToPx(Context context) {
+    public static int getMoreMenuMargin(Context context) {
         return DeviceUtil.dip2px(context, 10);
     }
 

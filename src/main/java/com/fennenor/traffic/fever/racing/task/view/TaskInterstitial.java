@@ -55,7 +55,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         // Without a current branch, no template, view or dismiss listener is set, so webView and
         // templateName stay null.
         if (branchBean != null) {
-            mathTemplateName(contentBean, branchBean);
+            matchTemplateName(contentBean, branchBean);
             boolean template = branchBean.isShowRule();
             calculateViewSize(activity, contentBean, template);
             setOnDismissListener(getOnDismissListener());
@@ -166,17 +166,17 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         adContainer.addView(ivClose);
 
         // 1 is passed only when both sides are fixed. Full-screen phone photo styles pass 0.
-        int showAdLabel = 0;
+        int labelStyle = 0;
         if (width != -1 && height != -1) {
-            showAdLabel = 1;
+            labelStyle = 1;
         }
-        adContainer.addView(TaskManager.getInstance().getAdLabel(getContext(), showAdLabel));
+        adContainer.addView(TaskManager.getInstance().getAdLabel(getContext(), labelStyle));
         rootLayout.addView(adContainer);
         setContentView(rootLayout);
     }
 
 
-    private void mathTemplateName(TaskContentBean contentBean, TaskBranchBean branchBean) {
+    private void matchTemplateName(TaskContentBean contentBean, TaskBranchBean branchBean) {
         // A null or unknown style falls through to the rule-based templates. The literal-first
         // equals avoids a null dereference.
         String sdkInterStyle = contentBean.getSdkInterStyle();

@@ -51,7 +51,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
         // is set.
         TaskBranchBean branchBean = TaskTools.getCurrentTaskBranch(task);
         if (branchBean != null) {
-            mathTemplateName(branchBean);
+            matchTemplateName(branchBean);
             boolean hasRule = branchBean.isShowRule();
             calculateViewSize(activity, hasRule);
             setOnDismissListener(getOnDismissListener());
@@ -61,18 +61,18 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
     //有规则时 452*254 dp（竖屏 254*452 dp），没有规则时 320*250 dp
     private void calculateViewSize(Activity activity, boolean hasRule) {
         // The portrait swap applies only to the rule layout.
-        int widthPix = 452;
-        int heightPix = 254;
+        int widthDp = 452;
+        int heightDp = 254;
         if (hasRule) {
             if (TaskTools.isPortrait(activity)) {
-                widthPix = 254;
-                heightPix = 452;
+                widthDp = 254;
+                heightDp = 452;
             }
         } else {
-            widthPix = 320;
-            heightPix = 250;
+            widthDp = 320;
+            heightDp = 250;
         }
-        initView(activity, DeviceUtil.dip2px(activity, widthPix), DeviceUtil.dip2px(activity, heightPix), hasRule);
+        initView(activity, DeviceUtil.dip2px(activity, widthDp), DeviceUtil.dip2px(activity, heightDp), hasRule);
     }
 
     private void initView(Activity activity, int width, int height, boolean hasRule) {
@@ -134,12 +134,12 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
         }
         frameLayout.addView(ivClose);
 
-        // adType is 0 only when a side equals MATCH_PARENT.
-        int adType = 1;
+        // labelStyle is 0 only when a side equals MATCH_PARENT.
+        int labelStyle = 1;
         if (width == ViewGroup.LayoutParams.MATCH_PARENT || height == ViewGroup.LayoutParams.MATCH_PARENT) {
-            adType = 0;
+            labelStyle = 0;
         }
-        frameLayout.addView(TaskManager.getInstance().getAdLabel(getContext(), adType));
+        frameLayout.addView(TaskManager.getInstance().getAdLabel(getContext(), labelStyle));
 
         container.addView(frameLayout);
         setContentView(container);
@@ -149,7 +149,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
     /**
      * A null branch or one without rules gets "interstitialDesc".
      */
-    private void mathTemplateName(TaskBranchBean branchBean) {
+    private void matchTemplateName(TaskBranchBean branchBean) {
         //Template Name
         if (branchBean != null && branchBean.isShowRule()) {
             templateName = "interstitial";

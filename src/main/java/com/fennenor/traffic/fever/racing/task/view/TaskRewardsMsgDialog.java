@@ -34,7 +34,7 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.simgamestraffic_rewardsmsg_dialog);
         setCanceledOnTouchOutside(false);
         initView();
-        doLogin();
+        showRewardsMsg();
     }
 
     private void initView() {
@@ -52,7 +52,7 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         ivClose.setOnClickListener(this);
     }
 
-    private void doLogin() {
+    private void showRewardsMsg() {
         if (tvRewardsMsg != null) {
             // mMsg is appended right after the translated text; TaskShowMsg starts it with a
             // space, e.g. " 3 Gold".
