@@ -132,8 +132,7 @@ public abstract class TaskActuator implements Serializable {
         }
 
         TaskBranchBean taskBranchBean = TaskTools.getCurrentTaskBranch(task);
-        TaskActuatorManager manager = TaskActuatorManager.getInstance();
-        return manager.showTaskDetailPage(activity, task, taskBranchBean, taskData);
+        return TaskActuatorManager.getInstance().showTaskDetailPage(activity, task, taskBranchBean, taskData);
     }
 
     /**

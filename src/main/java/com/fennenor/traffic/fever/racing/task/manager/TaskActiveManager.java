@@ -44,8 +44,7 @@ public class TaskActiveManager {
             // there is no further branch.
             if (!branchIndex.equals(nextBranchIndex)) {
                 TaskBranchBean nextTaskBranch = TaskTools.getCurrentTaskBranch(taskBean, nextBranchIndex);
-                boolean b = activateBranchIfDue(taskBean, nextTaskBranch, nextBranchIndex);
-                return b;
+                return activateBranchIfDue(taskBean, nextTaskBranch, nextBranchIndex);
             }
         }
 
@@ -131,9 +130,7 @@ public class TaskActiveManager {
                     return false;
                 }
 
-                boolean relive = reliveTask(taskBean);
-
-                return relive;
+                return reliveTask(taskBean);
             }
             return false;
         }
@@ -217,7 +214,7 @@ public class TaskActiveManager {
         if (DLog.isDebug()) {
             DLog.d("TaskActiveManager It's reLive already count:" + alreadyRelivedCount + " reLiveCount:" + reliveTimes + " taskId:" + taskBean.getId());
         }
-        return alreadyRelivedCount < reliveTimes ? false : true;
+        return alreadyRelivedCount >= reliveTimes;
     }
 
 }

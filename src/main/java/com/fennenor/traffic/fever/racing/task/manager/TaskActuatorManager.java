@@ -306,8 +306,7 @@ public class TaskActuatorManager {
             TaskContentBean taskContent = taskBean.getTaskContent();
             // The referrer decision uses the task content's type, not the taskType argument, which
             // here only feeds the log.
-            String taskType1 = taskContent.getTaskType();
-            putReferrer(i, taskBean, taskType1);
+            putReferrer(i, taskBean, taskContent.getTaskType());
             i.setComponent(new ComponentName(pkg, cls));
 
             try {
@@ -345,13 +344,13 @@ public class TaskActuatorManager {
                 DLog.d("open browser,browserName:" + browserName);
             }
 
-            boolean b = executeAppByPkgUri(activity, taskBean, taskUri, browserName, taskType);
+            boolean opened = executeAppByPkgUri(activity, taskBean, taskUri, browserName, taskType);
             // The chosen browser and the execution are saved even when the launch failed; the
             // return value reports only the launch.
             taskBean.setOpenBrowserPkg(browserName);
             TaskDataImpl.getInstance().saveExecuteTask(taskBean);
             TaskActuatorImpl.getInstance().updateTaskActuator(taskBean, taskBean.getShowLocationType());
-            return b;
+            return opened;
         }
 
         return false;
@@ -381,17 +380,17 @@ public class TaskActuatorManager {
         i.putExtra("webUrlKey", linkAppUri);
         i.putExtra("locationTypeKey", taskBean.getShowLocationType());
 
-        boolean b = false;
+        boolean opened = false;
         try {
             activity.startActivity(i);
-            b = true;
+            opened = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // On success, this app's own package is recorded as the opened browser, and the open is
         // counted in statistics before saving.
-        if (b) {
+        if (opened) {
             String packageName = AppStart.mApp.getPackageName();
             taskBean.setOpenBrowserPkg(packageName);
 
@@ -401,7 +400,7 @@ public class TaskActuatorManager {
             TaskActuatorImpl.getInstance().updateTaskActuator(taskBean, taskBean.getShowLocationType());
         }
 
-        return b;
+        return opened;
     }
 
 

@@ -146,13 +146,11 @@ public class TaskTemplateImpl {
     }
 
     private String buildDownloadUrl(String url) {
-        url = "https://" + TaskConstant.current_domain + url;
-        return url;
+        return "https://" + TaskConstant.current_domain + url;
     }
 
     private String buildLocalPath(String templateName) {
-        String path = TaskConstant.defaultTemplatePubPath + File.separator + templateName;
-        return path;
+        return TaskConstant.defaultTemplatePubPath + File.separator + templateName;
     }
 
     public String getTemplateLocalLoadPath(String pageName, boolean isOutside) {
@@ -170,8 +168,7 @@ public class TaskTemplateImpl {
                 pageName = "offerwall";
             }
         }
-        String path = "file://"+defaultPath + File.separator + defaultTemplateName + File.separator
+        return "file://"+defaultPath + File.separator + defaultTemplateName + File.separator
                 + pageName + ".html";
-        return path;
     }
 }

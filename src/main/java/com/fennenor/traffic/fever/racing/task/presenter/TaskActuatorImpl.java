@@ -41,8 +41,7 @@ public class TaskActuatorImpl {
      * 查询任务执行器
      */
     public TaskActuator queryTaskActuator(String locationType) {
-        TaskActuator taskActuator = TaskDataImpl.getInstance().queryActuatorTask(locationType);
-        return taskActuator;
+        return TaskDataImpl.getInstance().queryActuatorTask(locationType);
     }
 
     /**

@@ -95,9 +95,8 @@ public class TaskBrowserImpl {
             public void onClick(View v) {
                 if(v==backButton){
                     if(null != activity) {
-                        Activity activityTemp = ((Activity) activity);
                         WebView webView = activity.getWebView();
-                        goBackOrFinish(activityTemp, webView);
+                        goBackOrFinish(activity, webView);
                     }
                 } else if(v==moreButton){
                     // 点击菜单后, 菜单上面显示的位置和右方的位置;
@@ -131,7 +130,7 @@ public class TaskBrowserImpl {
         int moreMenuPopHeight = statusBarHeight + actionBar.getHeight();
         int moreMenuPopRightPadding = TaskTools.getMoreMenuMargin(activity);
         View actionbarMore = activity.getLayoutInflater().inflate(R.layout.simgamestraffic_task_actionbar_more_view, null);
-        PopupWindow actionbarMorePopupWindow = createMorePopup(((Activity) activity),actionbarMore);
+        PopupWindow actionbarMorePopupWindow = createMorePopup(activity,actionbarMore);
         bindMoreMenuClicks(activity,actionbarMore,actionbarMorePopupWindow);
         if (actionbarMorePopupWindow != null) {
             actionbarMorePopupWindow.showAtLocation(popupWindowAnchor, Gravity.TOP|Gravity.END, moreMenuPopRightPadding, moreMenuPopHeight);

@@ -76,8 +76,7 @@ public class TaskInitImpl {
         if (DLog.isDebug()) {
             DLog.d("Task_PeiQiPig package task");
         }
-        TaskParseImpl taskParse = new TaskParseImpl();
-        return taskParse.parseTaskMsg();
+        return new TaskParseImpl().parseTaskMsg();
     }
 
     /**

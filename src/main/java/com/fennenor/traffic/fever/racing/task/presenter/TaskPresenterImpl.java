@@ -48,8 +48,7 @@ public class TaskPresenterImpl {
      * 初始化任务
      */
     public void initTask() {
-        TaskInitImpl taskInit = new TaskInitImpl();
-        taskInit.initTask();
+        new TaskInitImpl().initTask();
     }
 
     /**

@@ -56,8 +56,8 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         // templateName stay null.
         if (branchBean != null) {
             matchTemplateName(contentBean, branchBean);
-            boolean template = branchBean.isShowRule();
-            calculateViewSize(activity, contentBean, template);
+            boolean hasRule = branchBean.isShowRule();
+            calculateViewSize(activity, contentBean, hasRule);
             setOnDismissListener(getOnDismissListener());
         }
     }
@@ -146,8 +146,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Move events are consumed so the page cannot scroll. Taps and all other actions still
         // reach the WebView.
-        View.OnTouchListener onTouchListener = getOnTouchListener();
-        webView.setOnTouchListener(onTouchListener);
+        webView.setOnTouchListener(getOnTouchListener());
         adContainer.addView(webView);
 
         // close Btn

@@ -281,7 +281,6 @@ public class TaskNative extends RelativeLayout implements TaskView {
         task.setEnterType("sdk_native");
         actuator.setTask(task);
         task.setShowLocationType("sdk_native");
-        taskActuator = null;
         taskActuator = actuator;
         saveActuator(actuator);
         //模板也要刷新
