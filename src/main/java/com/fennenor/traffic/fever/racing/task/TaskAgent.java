@@ -20,6 +20,7 @@ import com.fennenor.traffic.fever.racing.task.presenter.OfferModule;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskCheck;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.service.TaskReceiver;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.TaskShowMsg;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -160,7 +161,7 @@ public class TaskAgent {
     public static void showTaskInterstitialView(String gameLocation, TaskViewListener listener) {
         Activity mActivity = BaseAgent.currentActivity;
         // Only the exact string "home" sets showHomeInter.
-        if ("home".equals(gameLocation)) {
+        if (TaskConstant.PAGE_HOME.equals(gameLocation)) {
             showHomeInter = true;
         }
         TaskManager.getInstance().showInterstitial(mActivity, gameLocation, listener);

@@ -11,6 +11,7 @@ import com.fennenor.traffic.fever.racing.task.bean.TaskBranchBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.WebActivity;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -193,7 +194,7 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
     private boolean executeAppByUriOrPkg(Activity activity, TaskBean task, Uri uri, String pkg, String taskType) {
         boolean openResult;
         String targetFeature = task.getTaskContent().getTargetFeature();
-        if ("googleplay_search".equals(targetFeature)) {
+        if (TaskConstant.GOOGLE_SEARCH.equals(targetFeature)) {
             openResult = executeAppByPkg(activity, pkg, taskType);
         } else {
             openResult = executeAppByPkgUri(activity, uri, pkg, taskType);

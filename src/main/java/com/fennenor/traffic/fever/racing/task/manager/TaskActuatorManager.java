@@ -19,6 +19,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskBaseDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskState;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.TaskBrowser;
@@ -193,7 +194,7 @@ public class TaskActuatorManager {
         // The flag is set before the launch and stays set even if startActivity fails.
         setShowDetailIng(true);
         String showLocationType = taskBean.getShowLocationType();
-        TaskBaseDataImpl.getInstance().saveData("detailLocationTypeKey", showLocationType);
+        TaskBaseDataImpl.getInstance().saveData(TaskConstant.DETAIL_LOCATION_TYPE_KEY, showLocationType);
 
         // An open WebActivity is reused. Otherwise a new one is started, with destroy cleared
         // first.
@@ -201,9 +202,9 @@ public class TaskActuatorManager {
             ((WebActivity) activity).showDetailPage(taskBean, taskBranchBean);
         } else {
             Intent intent = new Intent(activity, WebActivity.class);
-            intent.putExtra("taskDetailKey", true);
+            intent.putExtra(TaskConstant.TASK_DETAIL_KEY, true);
             setDestroy(false);
-            intent.putExtra("locationTypeKey", showLocationType);
+            intent.putExtra(TaskConstant.LOCATION_TYPE_KEY, showLocationType);
 
             try {
                 activity.startActivity(intent);
@@ -377,8 +378,8 @@ public class TaskActuatorManager {
             DLog.d("TaskActuatorManager executeByWebView：taskId:" + taskBean.getId() + " taskType:" + taskType + " link:" + linkAppUri);
         }
         Intent i = new Intent(activity, TaskBrowser.class);
-        i.putExtra("webUrlKey", linkAppUri);
-        i.putExtra("locationTypeKey", taskBean.getShowLocationType());
+        i.putExtra(TaskConstant.WEB_URL_KEY, linkAppUri);
+        i.putExtra(TaskConstant.LOCATION_TYPE_KEY, taskBean.getShowLocationType());
 
         boolean opened = false;
         try {

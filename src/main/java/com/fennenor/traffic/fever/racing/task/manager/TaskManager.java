@@ -25,6 +25,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskShow;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskState;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.TaskBanner;
@@ -71,7 +72,7 @@ public class TaskManager implements TaskShow {
         TaskPresenterImpl.getInstance().preloadTask(true);
         Intent intent = new Intent(act, WebActivity.class);
         TaskActuatorManager.getInstance().setDestroy(false);
-        intent.putExtra("taskListKey", true);
+        intent.putExtra(TaskConstant.TASK_LIST_KEY, true);
         try {
             act.startActivity(intent);
         } catch (Exception e) {
@@ -370,7 +371,7 @@ public class TaskManager implements TaskShow {
             return false;
         }
         final String page = taskBean.getInterstitialPage();
-        if ("home".equals(page)) {
+        if (TaskConstant.PAGE_HOME.equals(page)) {
             BaseAgent.HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {

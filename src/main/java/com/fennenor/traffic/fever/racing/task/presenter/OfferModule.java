@@ -18,6 +18,7 @@ import com.fennenor.traffic.fever.racing.task.manager.TaskLanguageManager;
 import com.fennenor.traffic.fever.racing.task.model.TaskBaseDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskState;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.TaskShowMsg;
@@ -106,7 +107,7 @@ public class OfferModule implements JsModule {
     public static String getTaskDetailData(WebActivity activity, String jsParams) {
         TaskPresenterImpl.getInstance().preloadTask(false);
 
-        String locationType = TaskBaseDataImpl.getInstance().queryData("detailLocationTypeKey");
+        String locationType = TaskBaseDataImpl.getInstance().queryData(TaskConstant.DETAIL_LOCATION_TYPE_KEY);
         TaskActuator taskActuator = TaskActuatorImpl.getInstance().queryTaskActuator(locationType);
 
         if (null == taskActuator)  return null;
@@ -128,7 +129,7 @@ public class OfferModule implements JsModule {
         if (DLog.isDebug()){
             DLog.d("Task_OfferModule click detail page button, taskId:"+taskId);
         }
-        String locationType = TaskBaseDataImpl.getInstance().queryData("detailLocationTypeKey");
+        String locationType = TaskBaseDataImpl.getInstance().queryData(TaskConstant.DETAIL_LOCATION_TYPE_KEY);
         TaskActuator taskActuator = TaskActuatorImpl.getInstance().queryTaskActuator(locationType);
 
         if (null == taskActuator)  return;
@@ -148,7 +149,7 @@ public class OfferModule implements JsModule {
         if (DLog.isDebug()) {
             DLog.d("Task_OfferModule gotoOffer");
         }
-        String locationType = TaskBaseDataImpl.getInstance().queryData("detailLocationTypeKey");
+        String locationType = TaskBaseDataImpl.getInstance().queryData(TaskConstant.DETAIL_LOCATION_TYPE_KEY);
         if("list".equals(locationType) && !TaskTools.exchangeDate()){
             if (null != activity) {
                 activity.showTaskList();
@@ -288,13 +289,13 @@ public class OfferModule implements JsModule {
             JSONObject jsonObject = new JSONObject();
             // Without header data, a localized title and a fixed red background are used.
             if(headAttr == null) {
-                jsonObject.put("headTitle", languageManager.matchTaskTitleLang());
-                jsonObject.put("backgroudColor", "#DC2625");
+                jsonObject.put(TaskConstant.HEAD_TITLE, languageManager.matchTaskTitleLang());
+                jsonObject.put(TaskConstant.HEAD_BG_COLOR, "#DC2625");
             }else{
                 for(Map.Entry<String,String> entry: headAttr.entrySet()){
                     // Only "backgroudimg" is turned into a full image URL. Every other key is
                     // passed through as given.
-                    if("backgroudimg".equals(entry.getKey())){
+                    if(TaskConstant.HEAD_BG_IMG.equals(entry.getKey())){
                         String url = TaskTools.linkImgUrl(entry.getValue());
                         jsonObject.put(entry.getKey(), url);
                     } else{
@@ -304,9 +305,9 @@ public class OfferModule implements JsModule {
             }
             // These localized texts are put last, so they replace any header entries with the same
             // key; the description only where the header gives none.
-            jsonObject.put("earnRewards",languageManager.matchEarnMsgLang());
-            jsonObject.put("copyButton",languageManager.matchCopyLang());
-            if (!jsonObject.has("headDetail")) jsonObject.put("headDetail",languageManager.matchHeadDetailLang());
+            jsonObject.put(TaskConstant.EARN_REWARDS,languageManager.matchEarnMsgLang());
+            jsonObject.put(TaskConstant.COPY_BUTTON,languageManager.matchCopyLang());
+            if (!jsonObject.has(TaskConstant.HEAD_DETAIL)) jsonObject.put(TaskConstant.HEAD_DETAIL,languageManager.matchHeadDetailLang());
             result = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

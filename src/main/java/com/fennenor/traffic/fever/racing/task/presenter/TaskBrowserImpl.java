@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.task.manager.TaskLanguageManager;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.task.view.TaskBrowser;
 import com.fennenor.traffic.fever.racing.task.view.TaskShowMsg;
@@ -208,7 +209,7 @@ public class TaskBrowserImpl {
         Intent intent = activity.getIntent();
         if(null==intent)return;
 
-        String webUrl = intent.getStringExtra("webUrlKey");
+        String webUrl = intent.getStringExtra(TaskConstant.WEB_URL_KEY);
         Intent viewIntent = new Intent();
         viewIntent.setAction("android.intent.action.VIEW");
         try {
@@ -229,7 +230,7 @@ public class TaskBrowserImpl {
         Intent intent = activity.getIntent();
         if(null==intent)return;
 
-        String webUrl = intent.getStringExtra("webUrlKey");
+        String webUrl = intent.getStringExtra(TaskConstant.WEB_URL_KEY);
         TaskTools.setCopyText(activity,webUrl);
         String copySuccess = TaskLanguageManager.getInstance().matchCopyMsgLang();
         TaskShowMsg.getInstance().showCopySuccessMsg(activity,copySuccess);

@@ -9,6 +9,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskBaseDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskDownloadImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskTemplateImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskState;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -92,7 +93,7 @@ public class TaskHasImpl {
         }
         // Fallback: a cached default template record counts only if its template file exists
         // locally.
-        TaskTemplateBean cacheTaskTemplate = (TaskTemplateBean) TaskBaseDataImpl.getInstance().queryObject("defaultTemplateKey");
+        TaskTemplateBean cacheTaskTemplate = (TaskTemplateBean) TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAUT_TEMPLATE_KEY);
         if (cacheTaskTemplate != null){
             String templatePath = cacheTaskTemplate.getTemplatePath();
             String defaultTemplateName = TaskTemplateImpl.getInstance().getDefaultTemplateName(templatePath);

@@ -42,12 +42,12 @@ public class TaskInitImpl {
      * 初始化保存当前日期,方便之后对比
      */
     private void initMarkNowDate() {
-        long markNowDate = TaskBaseDataImpl.getInstance().queryLongData("markNowDateKey");
+        long markNowDate = TaskBaseDataImpl.getInstance().queryLongData(TaskConstant.MARK_NOW_DATE_KEY);
         // Zero or negative means never saved, so the first date is kept and not overwritten on
         // later starts.
         if (markNowDate <= 0) {
             long nowTime = TaskTools.getNowTime(TaskConstant.DateFormat.DATE);
-            TaskBaseDataImpl.getInstance().saveLongData("markNowDateKey", nowTime);
+            TaskBaseDataImpl.getInstance().saveLongData(TaskConstant.MARK_NOW_DATE_KEY, nowTime);
         }
     }
 

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.fennenor.traffic.fever.racing.task.presenter.TaskBrowserImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 
 public class TaskBrowser extends Activity {
@@ -19,7 +20,7 @@ public class TaskBrowser extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is null if the launching intent has no "webUrlKey" extra.
-        String webUrl = getIntent().getStringExtra("webUrlKey");
+        String webUrl = getIntent().getStringExtra(TaskConstant.WEB_URL_KEY);
         // Fullscreen
         TaskTools.setWindowFullScreen(this);
         // Init content view
