@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBranchBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
@@ -67,7 +68,7 @@ public abstract class TaskActuator implements Serializable {
         }
 
         TaskManager.getInstance().clearShowDialog();
-        if ("sdk_inter".equals(task.getShowLocationType())) {
+        if (TaskShowLocationType.SDK_INTERSTITIAL.equals(task.getShowLocationType())) {
             ITaskManger.getInstance().setExecuteInterstitial(true);
         }
         // A task that is already complete or closed is not restarted, but the preload still runs

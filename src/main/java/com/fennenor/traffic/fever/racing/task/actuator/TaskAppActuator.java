@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBranchBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
@@ -122,7 +123,7 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
         String taskPkg = TaskTools.getTaskPkg(getTask());
         if (!TextUtils.isEmpty(pkgName) && pkgName.equals(taskPkg)) {
             String showLocationType = task.getShowLocationType();
-            if (!"sdk_native".equals(showLocationType)) {
+            if (!TaskShowLocationType.SDK_NATIVE.equals(showLocationType)) {
                 return false;
             }
             if(!taskBranch.isShowDetail()){

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBranchBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
@@ -126,11 +127,11 @@ public class TaskActuatorManager {
 
         if (taskBranchBean.isShowRule()) {
             String showLocationType = taskBean.getShowLocationType();
-            if ("list".equals(showLocationType)) {
+            if (TaskShowLocationType.LIST.equals(showLocationType)) {
 
                 return showListTask(context, taskBean, taskBranchBean, dataImpl);
 
-            } else if ("sdk_banner".equals(showLocationType)) {
+            } else if (TaskShowLocationType.SDK_BANNER.equals(showLocationType)) {
                 // The bannerPopWindow flag suppresses exactly one banner rule popup; it is cleared
                 // here so the next call shows the popup.
                 if (taskBean.isBannerPopWindow()) {
@@ -418,20 +419,20 @@ public class TaskActuatorManager {
         // showLocationType must not be null: a switch on a null String throws
         // NullPointerException.
         switch (showLocationType) {
-            case "list": {
+            case TaskShowLocationType.LIST: {
                 if (!isInitAds) {
                     setExecuteTaskList(true);
                 }
             }
             break;
-            case "sdk_inter":
-            case "popwindow": {
+            case TaskShowLocationType.SDK_INTERSTITIAL:
+            case TaskShowLocationType.POP_WINDOW: {
                 if (!isInitAds) {
                     setExecuteSingleTask(true);
                 }
             }
             break;
-            case "sdk_banner": {
+            case TaskShowLocationType.SDK_BANNER: {
                 if (!isInitAds) {
                     // Clears the banner id to null, not to the empty string it starts as.
                     setShowBannerId(null);
@@ -439,7 +440,7 @@ public class TaskActuatorManager {
                 }
             }
             break;
-            case "sdk_native": {
+            case TaskShowLocationType.SDK_NATIVE: {
                 if (!isInitAds) {
                     setExecuteNativeSingleTask(true);
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fennenor.traffic.fever.racing.data.DataAgent;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskControlBean;
@@ -183,10 +184,10 @@ public class TaskHasManager {
     public boolean matchLocationType(TaskBean tBean, String locationType, boolean boPage){
         ArrayList<String> typeList = tBean.getLocationTypeList();
         if(typeList != null && typeList.size() > 0){
-            if(typeList.contains("none")){
+            if(typeList.contains(TaskShowLocationType.NONE)){
                 return false;
             }
-            if(!boPage && typeList.size() == 1 && typeList.contains("list")){
+            if(!boPage && typeList.size() == 1 && typeList.contains(TaskShowLocationType.LIST)){
                 return false;
             }
             if(boPage){

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
 import com.fennenor.traffic.fever.racing.plugin.TaskActiveListener;
+import com.fennenor.traffic.fever.racing.task.TaskEnterType;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.TaskViewListener;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuatorFactory;
@@ -94,7 +96,7 @@ public class TaskManager implements TaskShow {
             return null;
         }
         String showType = ITaskManger.getInstance().getShowBannerType();
-        String locationType = "sdk_banner";
+        String locationType = TaskShowLocationType.SDK_BANNER;
         TaskBean tBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, showType, locationType);
         if (tBean == null) {
             return null;
@@ -117,7 +119,7 @@ public class TaskManager implements TaskShow {
             return null;
         }
         String showType = ITaskManger.getInstance().getShownNativeType();
-        String locationType = "sdk_native";
+        String locationType = TaskShowLocationType.SDK_NATIVE;
         TaskBean tBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, showType, locationType);
         if (tBean == null) {
             return null;
@@ -193,9 +195,9 @@ public class TaskManager implements TaskShow {
 
     private void showInterstitialTask(final Activity act, final String page, final TaskViewListener listener) {
         String showType = ITaskManger.getInstance().getShowInterstitialType();
-        String enterType = "sdk_inter";
+        String locationType = TaskShowLocationType.SDK_INTERSTITIAL;
         // tBean may be null here. interPhotoExist returns early on null.
-        TaskBean tBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, showType, enterType);
+        TaskBean tBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, showType, locationType);
         //检测插屏图片
         TaskHasManager.getInstance().interPhotoExist(act, tBean);
 
@@ -204,10 +206,10 @@ public class TaskManager implements TaskShow {
             return;
         }
         tBean.setInterstitialPage(page);
-        tBean.setShowLocationType(enterType);
+        tBean.setShowLocationType(locationType);
         // Lookup and closing use "sdk_inter" as the location type, while the enter type is
         // recorded as "sdk_interstitial".
-        tBean.setEnterType("sdk_interstitial");
+        tBean.setEnterType(TaskEnterType.SDK_INTERSTITIAL);
         taskActuator.setTask(tBean);
         //判断主题
         int themeId = TaskTools.matchIntersDialogTheme(tBean);
@@ -360,7 +362,7 @@ public class TaskManager implements TaskShow {
             String showPopWindowLocationType = ITaskManger.getInstance().getShowPopWindowLocationType();
             // The dialog is only cleared when the task's location matches the last popup location
             // or is "sdk_inter".
-            if (locationType.equals(showPopWindowLocationType) || "sdk_inter".equals(locationType)) {
+            if (locationType.equals(showPopWindowLocationType) || TaskShowLocationType.SDK_INTERSTITIAL.equals(locationType)) {
                 clearShowDialog();
             }
         }

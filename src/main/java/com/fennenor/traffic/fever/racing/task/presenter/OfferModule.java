@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.fennenor.traffic.fever.racing.task.TaskEnterType;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuatorFactory;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
@@ -58,7 +60,7 @@ public class OfferModule implements JsModule {
         if (null == activity) return null;
         ArrayList<TaskBean> listTaskBeanList = null;
         try {
-            listTaskBeanList = (ArrayList<TaskBean>) TaskPresenterImpl.getInstance().loadTask(true, ITaskManger.getInstance().getShowTaskListType(), "list");
+            listTaskBeanList = (ArrayList<TaskBean>) TaskPresenterImpl.getInstance().loadTask(true, ITaskManger.getInstance().getShowTaskListType(), TaskShowLocationType.LIST);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -93,9 +95,9 @@ public class OfferModule implements JsModule {
         TaskActuator taskActuator = TaskActuatorFactory.getTaskActuator(task);
         if (null == taskActuator) return;
         taskActuator.setTask(task);
-        task.setShowLocationType("list");
+        task.setShowLocationType(TaskShowLocationType.LIST);
         task.setEnterType(ITaskManger.getInstance().getShowTaskListEnterType());
-        TaskDataImpl.getInstance().saveActuatorTask("list", taskActuator);
+        TaskDataImpl.getInstance().saveActuatorTask(TaskShowLocationType.LIST, taskActuator);
         TaskPresenterImpl.getInstance().executeTask(activity, taskActuator, true);
     }
 
@@ -112,8 +114,8 @@ public class OfferModule implements JsModule {
 
         if (null == taskActuator)  return null;
         TaskBean task = taskActuator.getTask();
-        if ("sdk_native".equals(locationType)){
-            task.setEnterType("sdk_native");
+        if (TaskShowLocationType.SDK_NATIVE.equals(locationType)){
+            task.setEnterType(TaskEnterType.SDK_NATIVE);
         }
         if (DLog.isDebug()){
             DLog.d("Task_OfferModule load show detail task data，task id:"+task.getId());
@@ -150,7 +152,7 @@ public class OfferModule implements JsModule {
             DLog.d("Task_OfferModule gotoOffer");
         }
         String locationType = TaskBaseDataImpl.getInstance().queryData(TaskConstant.DETAIL_LOCATION_TYPE_KEY);
-        if("list".equals(locationType) && !TaskTools.exchangeDate()){
+        if(TaskShowLocationType.LIST.equals(locationType) && !TaskTools.exchangeDate()){
             if (null != activity) {
                 activity.showTaskList();
             }
@@ -176,14 +178,14 @@ public class OfferModule implements JsModule {
      * 展现横幅任务
      */
     public static String getShowBannerTaskData(Activity activity, String msg) {
-        return TaskDataImpl.getInstance().loadShowTaskData("sdk_banner");
+        return TaskDataImpl.getInstance().loadShowTaskData(TaskShowLocationType.SDK_BANNER);
     }
 
     /**
      * 展现nativie原生任务
      */
     public static String getShowNativeTaskData(Activity activity, String msg) {
-        return TaskDataImpl.getInstance().loadShowTaskData("sdk_native");
+        return TaskDataImpl.getInstance().loadShowTaskData(TaskShowLocationType.SDK_NATIVE);
     }
 
     /**
@@ -236,8 +238,8 @@ public class OfferModule implements JsModule {
         TaskActuator taskActuator = TaskActuatorFactory.getTaskActuator(task);
         if (null == taskActuator) return;
         taskActuator.setTask(task);
-        TaskActuatorImpl.getInstance().saveTaskActuator("all", taskActuator);
-        task.setShowLocationType("all");
+        TaskActuatorImpl.getInstance().saveTaskActuator(TaskShowLocationType.ALL, taskActuator);
+        task.setShowLocationType(TaskShowLocationType.ALL);
         TaskPresenterImpl.getInstance().executeTask(activity, taskActuator, false);
     }
 

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.fennenor.traffic.fever.racing.task.TaskEnterType;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.TaskViewListener;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
@@ -116,7 +118,7 @@ public class TaskBanner extends RelativeLayout implements TaskView {
 
 
     private void saveActuator(TaskActuator taskActuator) {
-        TaskActuatorImpl.getInstance().saveTaskActuator("sdk_banner", taskActuator);
+        TaskActuatorImpl.getInstance().saveTaskActuator(TaskShowLocationType.SDK_BANNER, taskActuator);
     }
 
     @Override
@@ -180,7 +182,7 @@ public class TaskBanner extends RelativeLayout implements TaskView {
             TaskBean task = TaskDataImpl.getInstance().queryTask(tasks, bannerId);
             if (task != null && !TaskTools.isCompleteTask(task)) {
                 TaskActuatorManager.getInstance().setShowBannerId(null);
-                task.setEnterType("sdk_banner");
+                task.setEnterType(TaskEnterType.SDK_BANNER);
                 TaskStatistics.getInstance().close(task, "banner");
             }
         }

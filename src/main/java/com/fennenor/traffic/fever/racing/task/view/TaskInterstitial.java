@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fennenor.traffic.fever.racing.R;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.TaskViewListener;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
@@ -63,7 +64,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
     }
 
     private void saveActuator(TaskActuator taskActuator) {
-        TaskActuatorImpl.getInstance().saveTaskActuator("sdk_inter", taskActuator);
+        TaskActuatorImpl.getInstance().saveTaskActuator(TaskShowLocationType.SDK_INTERSTITIAL, taskActuator);
     }
 
     // Sizes are in dp; -1 means match parent
@@ -247,7 +248,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
                     // is showing.
                     if (!TaskActuatorManager.getInstance().isExecuteSingleTask()
                             && !TaskActuatorManager.getInstance().isShowDetailIng()) {
-                        TaskStatistics.getInstance().close(task, "sdk_inter");
+                        TaskStatistics.getInstance().close(task, TaskShowLocationType.SDK_INTERSTITIAL);
                     }
                     // Clearing the actuator makes any later dismiss send no close statistic.
                     taskActuator = null;

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
+import com.fennenor.traffic.fever.racing.task.TaskEnterType;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.TaskViewListener;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuatorFactory;
@@ -161,8 +163,7 @@ public class TaskNative extends RelativeLayout implements TaskView {
      * Always stored under the fixed key "sdk_native", whatever location the task came from.
      */
     private void saveActuator(TaskActuator actuator) {
-        String sdkNative = "sdk_native";
-        TaskActuatorImpl.getInstance().saveTaskActuator(sdkNative, actuator);
+        TaskActuatorImpl.getInstance().saveTaskActuator(TaskShowLocationType.SDK_NATIVE, actuator);
     }
 
     /**
@@ -256,8 +257,8 @@ public class TaskNative extends RelativeLayout implements TaskView {
 
         TaskPresenterImpl.getInstance().preloadTask(true);
 
-        String locationType = ITaskManger.getInstance().getShownNativeType();
-        TaskBean task = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, locationType, "sdk_native");
+        String showType = ITaskManger.getInstance().getShownNativeType();
+        TaskBean task = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, showType, TaskShowLocationType.SDK_NATIVE);
 
         if (task == null) {
             if (DLog.isDebug()) {
@@ -278,9 +279,9 @@ public class TaskNative extends RelativeLayout implements TaskView {
         }
 
         // Enter and location type are both set to "sdk_native" before the actuator is saved.
-        task.setEnterType("sdk_native");
+        task.setEnterType(TaskEnterType.SDK_NATIVE);
         actuator.setTask(task);
-        task.setShowLocationType("sdk_native");
+        task.setShowLocationType(TaskShowLocationType.SDK_NATIVE);
         taskActuator = actuator;
         saveActuator(actuator);
         //模板也要刷新

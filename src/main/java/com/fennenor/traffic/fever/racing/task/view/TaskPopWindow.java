@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fennenor.traffic.fever.racing.R;
+import com.fennenor.traffic.fever.racing.task.TaskShowLocationType;
 import com.fennenor.traffic.fever.racing.task.actuator.TaskActuator;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBranchBean;
@@ -211,10 +212,10 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
                     if (!TaskActuatorManager.getInstance().isExecuteSingleTask()) {
                         String locationType;
                         //pop 来自 banner 时，把 banner 任务的 pop 标记设置为 false
-                        if ("sdk_banner".equals(ITaskManger.getInstance().getShowPopWindowLocationType())) {
-                            locationType = "popwindow";
+                        if (TaskShowLocationType.SDK_BANNER.equals(ITaskManger.getInstance().getShowPopWindowLocationType())) {
+                            locationType = TaskShowLocationType.POP_WINDOW;
                             task.setBannerPopWindow(false);
-                            TaskActuatorImpl.getInstance().updateTaskActuator(task, "sdk_banner");
+                            TaskActuatorImpl.getInstance().updateTaskActuator(task, TaskShowLocationType.SDK_BANNER);
                         } else {
                             locationType = ITaskManger.getInstance().getShowPopWindowLocationType();
                         }
