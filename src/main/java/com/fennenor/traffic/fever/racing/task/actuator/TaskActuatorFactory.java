@@ -3,6 +3,7 @@ package com.fennenor.traffic.fever.racing.task.actuator;
 import android.text.TextUtils;
 
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 
 /**
@@ -23,22 +24,22 @@ public class TaskActuatorFactory {
         TaskActuator executor = null;
 
         switch (taskType) {
-            case "app":
+            case TaskConstant.TaskType.APP:
                 executor = new TaskAppActuator();
                 break;
-            case "web":
+            case TaskConstant.TaskType.WEB:
                 executor = new TaskWebActuator();
                 break;
-            case "shop":
+            case TaskConstant.TaskType.SHOP:
                 executor = new TaskShopActuator();
                 break;
-            case "share":
+            case TaskConstant.TaskType.SHARE:
                 executor = new TaskShareActuator();
                 break;
-            case "follow":
+            case TaskConstant.TaskType.FOLLOW:
                 executor = new TaskFollowActuator();
                 break;
-            case "read":
+            case TaskConstant.TaskType.READ:
                 executor = new TaskReadActuator();
                 break;
         }

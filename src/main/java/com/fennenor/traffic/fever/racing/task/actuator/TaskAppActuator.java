@@ -48,7 +48,7 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
             DLog.d("TaskActuator app executeTask, taskId:" + taskId + " taskType:" + taskType);
         }
 
-        dispatchAppTask(activity, task, content, "app");
+        dispatchAppTask(activity, task, content, TaskConstant.TaskType.APP);
         return false;
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
 import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 
@@ -44,7 +45,7 @@ public class TaskFollowActuator extends TaskActuator implements Serializable {
             String taskType = content.getTaskType();
             DLog.d("TaskActuator follow executeTask, taskId:" + taskId + " taskType:" + taskType);
         }
-        dispatchFollowTask(activity, task, content, "follow");
+        dispatchFollowTask(activity, task, content, TaskConstant.TaskType.FOLLOW);
         return false;
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
 import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 
@@ -40,7 +41,7 @@ public class TaskReadActuator extends TaskActuator implements Serializable {
             String taskType = content.getTaskType();
             DLog.d("TaskActuator read executeTask, taskId:" + taskId + " taskType:" + taskType);
         }
-        dispatchReadTask(activity, task, content, "read");
+        dispatchReadTask(activity, task, content, TaskConstant.TaskType.READ);
         return false;
     }
 

@@ -28,9 +28,9 @@ public class TaskShopActuator extends TaskActuator implements Serializable {
         if (content == null || activity == null) {
             return false;
         }
-        if (!executeShop(activity, task, content) && !executeByWebView(activity, content, "shop")
-                && !executeByBrowser(activity, content, "shop")) {
-            executeBySystemBrowser(activity, content, "shop");
+        if (!executeShop(activity, task, content) && !executeByWebView(activity, content, TaskConstant.TaskType.SHOP)
+                && !executeByBrowser(activity, content, TaskConstant.TaskType.SHOP)) {
+            executeBySystemBrowser(activity, content, TaskConstant.TaskType.SHOP);
         }
         return false;
     }
@@ -45,9 +45,9 @@ public class TaskShopActuator extends TaskActuator implements Serializable {
         }
         boolean open;
         if (TaskConstant.GOOGLE_SEARCH.equals(content.getTargetFeature())) {
-            open = executeAppByPkg(activity, pkg, "shop");
+            open = executeAppByPkg(activity, pkg, TaskConstant.TaskType.SHOP);
         } else {
-            open = executeAppByPkgUri(activity, Uri.parse(TaskTools.linkAppUri(activity, content, content.getUri(), false)), pkg, "shop");
+            open = executeAppByPkgUri(activity, Uri.parse(TaskTools.linkAppUri(activity, content, content.getUri(), false)), pkg, TaskConstant.TaskType.SHOP);
         }
         if (open) {
             TaskStatistics.getInstance().openTarget(task);

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.fennenor.traffic.fever.racing.task.bean.TaskBean;
 import com.fennenor.traffic.fever.racing.task.bean.TaskContentBean;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 
 import java.io.Serializable;
 
@@ -24,8 +25,8 @@ public class TaskWebActuator extends TaskActuator implements Serializable {
         if (content == null || activity == null) {
             return false;
         }
-        if (!executeByWebView(activity, content, "web") && !executeByBrowser(activity, content, "web")) {
-            executeBySystemBrowser(activity, content, "web");
+        if (!executeByWebView(activity, content, TaskConstant.TaskType.WEB) && !executeByBrowser(activity, content, TaskConstant.TaskType.WEB)) {
+            executeBySystemBrowser(activity, content, TaskConstant.TaskType.WEB);
         }
         return false;
     }

@@ -245,7 +245,7 @@ public class TaskActuatorManager {
      */
     private void putReferrer(Intent i, TaskBean taskBean, String taskType) {
 
-        if ("follow".equals(taskType) && taskBean.isSetReferrer()) {
+        if (TaskConstant.TaskType.FOLLOW.equals(taskType) && taskBean.isSetReferrer()) {
             String referrer = taskBean.getReferrer();
             if (Build.VERSION.SDK_INT >= 22) {
                 i.putExtra(Intent.EXTRA_REFERRER_NAME, referrer);

@@ -11,6 +11,7 @@ import com.fennenor.traffic.fever.racing.task.bean.TaskControlBean;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskDownloadImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 
@@ -112,7 +113,7 @@ public class TaskHasManager {
             return;
         }
         String style = tcBean.getSdkInterStyle();
-        if(!"photo".equals(style)){
+        if(!TaskConstant.LocationStyle.PHOTO_STYLE.equals(style)){
             return;
         }
         String imgUrl;
@@ -124,7 +125,7 @@ public class TaskHasManager {
         if(TextUtils.isEmpty(imgUrl)){
             // With no image for the current orientation the style falls back to "default". The
             // cache check and download below still run with the same URL.
-            tcBean.setSdkInterStyle("default");
+            tcBean.setSdkInterStyle(TaskConstant.LocationStyle.DEFAULT_STYLE);
         }
         boolean exist = TaskDownloadImpl.getInstance().getImgLoader().exists(imgUrl);
         if(!exist){
@@ -145,12 +146,12 @@ public class TaskHasManager {
             return;
         }
         String style = tcBean.getSdkNativeStyle();
-        if(!"photo".equals(style)){
+        if(!TaskConstant.LocationStyle.PHOTO_STYLE.equals(style)){
             return;
         }
         String imgUrl = tcBean.getSdkNativePromoteImg();
         if(TextUtils.isEmpty(imgUrl)){
-            tcBean.setSdkNativeStyle("default");
+            tcBean.setSdkNativeStyle(TaskConstant.LocationStyle.DEFAULT_STYLE);
         }
         boolean exist = TaskDownloadImpl.getInstance().getImgLoader().exists(imgUrl);
         if(!exist){

@@ -11,6 +11,7 @@ import com.fennenor.traffic.fever.racing.task.manager.ITaskManger;
 import com.fennenor.traffic.fever.racing.task.manager.TaskManager;
 import com.fennenor.traffic.fever.racing.task.model.TaskDataImpl;
 import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskState;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -233,7 +234,7 @@ public class TaskCheck {
         if (taskContent == null) {
             return;
         }
-        if ("share".equals(taskContent.getTaskType())) {
+        if (TaskConstant.TaskType.SHARE.equals(taskContent.getTaskType())) {
             TaskBranchBean cacheTaskBranch = TaskTools.getCurrentTaskBranch(cacheTaskBean);
             TaskBranchBean taskBranch = TaskTools.getCurrentTaskBranch(executeTask);
             if (taskBranch != null){

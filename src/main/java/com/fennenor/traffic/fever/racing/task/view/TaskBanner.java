@@ -22,6 +22,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskWebActivityImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
@@ -64,13 +65,13 @@ public class TaskBanner extends RelativeLayout implements TaskView {
         }
         if (1 == bannerSize) {
             int viewHeight = TaskTools.calculateSmartBannerHeight(activity);
-            templateName = "smartBanner";
+            templateName = TaskConstant.LocationTemplateName.BANNER_FULL_WIDTH;
             initView(activity, ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
         } else if (2 == bannerSize) {
             // The standard banner is fixed at 320x50 dp, e.g. 640x100 px at density 2.0.
             int viewWidth = DeviceUtil.dip2px(activity, 320);
             int viewHeight = DeviceUtil.dip2px(activity, 50);
-            templateName = "banner";
+            templateName = TaskConstant.LocationTemplateName.BANNER_SMALL;
             initView(activity, viewWidth, viewHeight);
         }
     }

@@ -27,6 +27,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskWebActivityImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
@@ -87,8 +88,8 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         String sdkInterStyle = contentBean.getSdkInterStyle();
         // Photo styles override the sizes above. Pads get 480x854 or 854x480, and phones go full
         // screen.
-        if ("photo".equals(sdkInterStyle)
-                || "photo_text".equals(sdkInterStyle)) {
+        if (TaskConstant.LocationStyle.PHOTO_STYLE.equals(sdkInterStyle)
+                || TaskConstant.LocationStyle.PHOTO_TEXT_STYLE.equals(sdkInterStyle)) {
             if (DeviceUtil.isPad(activity)) {
                 if (TaskTools.isPortrait(activity)) {
                     width = 480;
@@ -180,16 +181,16 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         // A null or unknown style falls through to the rule-based templates. The literal-first
         // equals avoids a null dereference.
         String sdkInterStyle = contentBean.getSdkInterStyle();
-        if ("photo".equals(sdkInterStyle)) {
-            templateName = "interstitialHasResource";
-        } else if ("photo_text".equals(sdkInterStyle)) {
-            templateName = "squareAds";
+        if (TaskConstant.LocationStyle.PHOTO_STYLE.equals(sdkInterStyle)) {
+            templateName = TaskConstant.LocationTemplateName.INTERS_PHOTOS;
+        } else if (TaskConstant.LocationStyle.PHOTO_TEXT_STYLE.equals(sdkInterStyle)) {
+            templateName = TaskConstant.LocationTemplateName.INTERS_TEXT;
         } else {
             if (branchBean != null
                     && branchBean.isShowRule()) {
-                templateName = "interstitial";
+                templateName = TaskConstant.LocationTemplateName.INTERS_RULE;
             } else {
-                templateName = "interstitialDesc";
+                templateName = TaskConstant.LocationTemplateName.INTERS_DESC;
             }
         }
 

@@ -28,6 +28,7 @@ import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskCheck;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskWebActivityImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
@@ -137,18 +138,18 @@ public class TaskNative extends RelativeLayout implements TaskView {
         //样式类型 可能有 photo default
         String type = task.getTaskContent().getSdkNativeStyle();
         if (TextUtils.isEmpty(type)) {
-            type = "default";
+            type = TaskConstant.LocationStyle.DEFAULT_STYLE;
         }
         //如果 有图片资源
-        if ("photo".equals(type)) {
-            templateName = "nativeHasResource";
-        } else if ("default".equals(type)) {//default 样式
+        if (TaskConstant.LocationStyle.PHOTO_STYLE.equals(type)) {
+            templateName = TaskConstant.LocationTemplateName.NATIVE_PHOTOS;
+        } else if (TaskConstant.LocationStyle.DEFAULT_STYLE.equals(type)) {//default 样式
             TaskBranchBean branchBean = TaskTools.getCurrentTaskBranch(task);
             if (branchBean != null) {
                 if (branchBean.isShowRule()) {
-                    templateName = "nativeRule";
+                    templateName = TaskConstant.LocationTemplateName.NATIVE_RULE;
                 } else {
-                    templateName = "nativeDesc";
+                    templateName = TaskConstant.LocationTemplateName.NATIVE_DESC;
                 }
             }
         }

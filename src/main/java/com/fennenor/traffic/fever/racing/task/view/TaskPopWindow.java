@@ -26,6 +26,7 @@ import com.fennenor.traffic.fever.racing.task.model.TaskStatistics;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskActuatorImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskPresenterImpl;
 import com.fennenor.traffic.fever.racing.task.presenter.TaskWebActivityImpl;
+import com.fennenor.traffic.fever.racing.task.util.TaskConstant;
 import com.fennenor.traffic.fever.racing.task.util.TaskTools;
 import com.fennenor.traffic.fever.racing.utils.DLog;
 import com.fennenor.traffic.fever.racing.utils.DeviceUtil;
@@ -153,9 +154,9 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
     private void matchTemplateName(TaskBranchBean branchBean) {
         //Template Name
         if (branchBean != null && branchBean.isShowRule()) {
-            templateName = "interstitial";
+            templateName = TaskConstant.LocationTemplateName.INTERS_RULE;
         } else {
-            templateName = "interstitialDesc";
+            templateName = TaskConstant.LocationTemplateName.INTERS_DESC;
         }
     }
 
