@@ -266,7 +266,7 @@ public abstract class TaskActuator implements Serializable {
      * True on API 24 and later, where the foreground checks below are skipped entirely.
      */
     boolean checkHighVersion() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return true;
         }
         return false;

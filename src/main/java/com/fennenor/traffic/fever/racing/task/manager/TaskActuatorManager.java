@@ -247,9 +247,9 @@ public class TaskActuatorManager {
 
         if (TaskConstant.TaskType.FOLLOW.equals(taskType) && taskBean.isSetReferrer()) {
             String referrer = taskBean.getReferrer();
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 i.putExtra(Intent.EXTRA_REFERRER_NAME, referrer);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 i.putExtra(Intent.EXTRA_REFERRER, referrer);
             }
         }
@@ -284,8 +284,8 @@ public class TaskActuatorManager {
             return false;
         }
 
-        Intent queryLauncherIntent = new Intent("android.intent.action.MAIN", null);
-        queryLauncherIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent queryLauncherIntent = new Intent(Intent.ACTION_MAIN, null);
+        queryLauncherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         queryLauncherIntent.setPackage(pi.packageName);
         List<ResolveInfo> res = pm.queryIntentActivities(queryLauncherIntent, 0);
         if (res == null || res.size() == 0) {

@@ -211,7 +211,7 @@ public class TaskBrowserImpl {
 
         String webUrl = intent.getStringExtra(TaskConstant.WEB_URL_KEY);
         Intent viewIntent = new Intent();
-        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setAction(Intent.ACTION_VIEW);
         try {
             Uri content_url = Uri.parse(webUrl);
             viewIntent.setData(content_url);

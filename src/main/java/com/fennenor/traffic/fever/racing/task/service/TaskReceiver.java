@@ -25,7 +25,7 @@ public class TaskReceiver extends BroadcastReceiver {
         IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         added.addDataScheme("package");
         IntentFilter complete = new IntentFilter("com.fennenor.traffic.fever.racing.task.action.COMPLETE_TASK");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, added, Context.RECEIVER_EXPORTED);
             app.registerReceiver(receiver, complete, Context.RECEIVER_EXPORTED);
         } else {

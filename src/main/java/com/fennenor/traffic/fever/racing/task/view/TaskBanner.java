@@ -61,13 +61,13 @@ public class TaskBanner extends RelativeLayout implements TaskView {
         // Any value other than 0, 1 or 2 builds no view, which leaves webView and templateName
         // null.
         if (bannerSize == 0) {
-            bannerSize = 2;
+            bannerSize = TaskConstant.BannerStyle.STYLE_TWO;
         }
-        if (1 == bannerSize) {
+        if (TaskConstant.BannerStyle.STYLE_ONE == bannerSize) {
             int viewHeight = TaskTools.calculateSmartBannerHeight(activity);
             templateName = TaskConstant.LocationTemplateName.BANNER_FULL_WIDTH;
             initView(activity, ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
-        } else if (2 == bannerSize) {
+        } else if (TaskConstant.BannerStyle.STYLE_TWO == bannerSize) {
             // The standard banner is fixed at 320x50 dp, e.g. 640x100 px at density 2.0.
             int viewWidth = DeviceUtil.dip2px(activity, 320);
             int viewHeight = DeviceUtil.dip2px(activity, 50);
@@ -103,8 +103,8 @@ public class TaskBanner extends RelativeLayout implements TaskView {
         TaskWebActivityImpl.getInstance().initWebView(activity, webView, false, null);
         TaskWebActivityImpl.getInstance().registerJsModule();
 
-        // -1 is MATCH_PARENT, so the WebView fills the container.
-        android.widget.RelativeLayout.LayoutParams rlP = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        // The WebView fills the container.
+        RelativeLayout.LayoutParams rlP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(rlP);
         adContainer.addView(webView);
         // The label is added after the WebView, so it draws on top of it.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         TaskActuatorImpl.getInstance().saveTaskActuator(TaskShowLocationType.SDK_INTERSTITIAL, taskActuator);
     }
 
-    // Sizes are in dp; -1 means match parent
+    // Sizes are in dp, or MATCH_PARENT
     private void calculateViewSize(Activity activity, TaskContentBean contentBean, boolean hasRule) {
         // The default 452x254 applies only to a landscape layout with a rule. Portrait swaps it to
         // 254x452, and no rule gives 320x250 whatever the orientation.
@@ -99,25 +100,24 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
                     height = 480;
                 }
             } else {
-                width = -1;
-                height = -1;
+                width = ViewGroup.LayoutParams.MATCH_PARENT;
+                height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
 
-        // -1 is passed through untouched because converting it would no longer yield the
-        // MATCH_PARENT value.
-        width = width == -1 ? width : DeviceUtil.dip2px(activity, width);
-        height = height == -1 ? height : DeviceUtil.dip2px(activity, height);
+        // MATCH_PARENT is passed through untouched because converting it would no longer yield
+        // that value.
+        width = width == ViewGroup.LayoutParams.MATCH_PARENT ? width : DeviceUtil.dip2px(activity, width);
+        height = height == ViewGroup.LayoutParams.MATCH_PARENT ? height : DeviceUtil.dip2px(activity, height);
         initView(activity, width, height);
     }
 
 
     private void initView(Activity activity, int width, int height) {
         //Root layout
-        android.widget.RelativeLayout rootLayout = new RelativeLayout(getContext());
-        android.widget.RelativeLayout.LayoutParams rlP = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        rlP.addRule(13);
+        RelativeLayout rootLayout = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams rlP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlP.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.setLayoutParams(rlP);
 
         // Background container
@@ -125,12 +125,12 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         if (DLog.isDebug()) {
             DLog.d("interstitial width:" + width + " height:" + height);
         }
-        android.widget.RelativeLayout.LayoutParams bParam = new android.widget.RelativeLayout.LayoutParams(width, height);
+        RelativeLayout.LayoutParams bParam = new RelativeLayout.LayoutParams(width, height);
         adContainer.setLayoutParams(bParam);
         adContainer.setBackgroundColor(Color.TRANSPARENT);
         // This rule is added after setLayoutParams but still applies, because the same params
         // object is read at layout time.
-        bParam.addRule(13);
+        bParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
         // Add webView.
@@ -143,7 +143,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         TaskWebActivityImpl.getInstance().initWebView(activity, webView, false, null);
         TaskWebActivityImpl.getInstance().registerJsModule();
 
-        android.widget.RelativeLayout.LayoutParams rlP1 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rlP1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(rlP1);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Move events are consumed so the page cannot scroll. Taps and all other actions still
@@ -155,7 +155,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         if (ivClose == null) {
             ivClose = new ImageView(getContext());
         }
-        FrameLayout.LayoutParams bLayout = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams bLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ivClose.setOnClickListener(this);
         bLayout.gravity = Gravity.END;
         int margin = DeviceUtil.dip2px(getContext(), 8);
@@ -168,7 +168,7 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
 
         // 1 is passed only when both sides are fixed. Full-screen phone photo styles pass 0.
         int labelStyle = 0;
-        if (width != -1 && height != -1) {
+        if (width != ViewGroup.LayoutParams.MATCH_PARENT && height != ViewGroup.LayoutParams.MATCH_PARENT) {
             labelStyle = 1;
         }
         adContainer.addView(TaskManager.getInstance().getAdLabel(getContext(), labelStyle));
