@@ -40,11 +40,11 @@ public class TaskAgent {
     /**
      * 初始化任务数据
      */
-    public static void initData(Context mContext) {
+    public static void initData(Context context) {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
-        TaskReceiver.register(mContext);
+        TaskReceiver.register(context);
 
         TaskPresenterImpl
                 .submitTask(new Runnable() {
@@ -93,12 +93,12 @@ public class TaskAgent {
      *
      * @param taskType   任务类型
      */
-    public static void executeTask(Activity mActivity, String taskType,
+    public static void executeTask(Activity activity, String taskType,
                                    String taskId) {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
-        OfferModule.executeTask(mActivity, taskId, taskType);
+        OfferModule.executeTask(activity, taskId, taskType);
     }
 
     /**
@@ -124,47 +124,47 @@ public class TaskAgent {
     /**
      * 展示弹窗
      */
-    public static void showTaskByDialog(Activity mActivity, int showType, String gameLocation) {
-        showTaskByDialog(mActivity, showType, gameLocation, TaskShowLocationType.POP_WINDOW);
+    public static void showTaskByDialog(Activity activity, int showType, String gameLocation) {
+        showTaskByDialog(activity, showType, gameLocation, TaskShowLocationType.POP_WINDOW);
     }
 
     //showLocationType 判断弹窗在那个展示地点的内层
-    public static void showTaskByDialog(Activity mActivity, int showType, String gameLocation, String showLocationType) {
+    public static void showTaskByDialog(Activity activity, int showType, String gameLocation, String showLocationType) {
         // showType is turned into a task type string. This path does not check the task-system
         // switch.
         String taskType = TaskStatisticsManager
                 .getInstance().getTaskType(showType);
-        TaskManager.getInstance().showPopWindow(mActivity, taskType, gameLocation, showLocationType, null);
+        TaskManager.getInstance().showPopWindow(activity, taskType, gameLocation, showLocationType, null);
     }
 
     /**
      * 展示任务列表
      */
-    public static void showTaskList(Activity mActivity, int showType,
+    public static void showTaskList(Activity activity, int showType,
                                     String gameLocation) {
         String taskType = TaskStatisticsManager
                 .getInstance().getTaskType(showType);
-        TaskManager.getInstance().showTaskList(mActivity, taskType, gameLocation);
+        TaskManager.getInstance().showTaskList(activity, taskType, gameLocation);
     }
 
     public static View getTaskBannerView(int type, TaskViewListener listener) {
         // Shown in the activity that BaseAgent last recorded as current.
-        Activity mActivity = BaseAgent.currentActivity;
-        return TaskManager.getInstance().showBanner(mActivity, type, listener);
+        Activity activity = BaseAgent.currentActivity;
+        return TaskManager.getInstance().showBanner(activity, type, listener);
     }
 
     public static View getTaskNativeView(TaskViewListener listener) {
-        Activity mActivity = BaseAgent.currentActivity;
-        return TaskManager.getInstance().showNative(mActivity, listener);
+        Activity activity = BaseAgent.currentActivity;
+        return TaskManager.getInstance().showNative(activity, listener);
     }
 
     public static void showTaskInterstitialView(String gameLocation, TaskViewListener listener) {
-        Activity mActivity = BaseAgent.currentActivity;
+        Activity activity = BaseAgent.currentActivity;
         // Only the exact string "home" sets showHomeInter.
         if (TaskConstant.PAGE_HOME.equals(gameLocation)) {
             showHomeInter = true;
         }
-        TaskManager.getInstance().showInterstitial(mActivity, gameLocation, listener);
+        TaskManager.getInstance().showInterstitial(activity, gameLocation, listener);
     }
 
     /**
@@ -356,7 +356,7 @@ public class TaskAgent {
         }
     }
 
-    public static void selfOnResume(Activity mActivity) {
+    public static void selfOnResume(Activity activity) {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
@@ -374,11 +374,11 @@ public class TaskAgent {
         ITaskManger.getInstance().setShowTaskListIng(false);
         TaskManager.getInstance().clearShowDialog();
         TaskCheck.getInstance().checkTaskExperienceTime(false);
-        TaskManager.getInstance().rewardsUser(mActivity);
+        TaskManager.getInstance().rewardsUser(activity);
         TaskCheck.getInstance().checkHasInstallTask();//监测是否安装过任务回调
     }
 
-    public static void onDestroy(Context mContext) {
+    public static void onDestroy(Context context) {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }

@@ -120,8 +120,8 @@ public class TaskActuatorManager {
      * When the branch shows a rule, the detail page is never considered, even if the rule path
      * returns false. Returns true when a popup, list handling or detail page was started.
      */
-    public boolean showTaskDetailPage(Activity context, TaskBean taskBean, TaskBranchBean taskBranchBean, TaskDataImpl dataImpl) {
-        if (context == null) {
+    public boolean showTaskDetailPage(Activity activity, TaskBean taskBean, TaskBranchBean taskBranchBean, TaskDataImpl dataImpl) {
+        if (activity == null) {
             return false;
         }
 
@@ -129,7 +129,7 @@ public class TaskActuatorManager {
             String showLocationType = taskBean.getShowLocationType();
             if (TaskShowLocationType.LIST.equals(showLocationType)) {
 
-                return showListTask(context, taskBean, taskBranchBean, dataImpl);
+                return showListTask(activity, taskBean, taskBranchBean, dataImpl);
 
             } else if (TaskShowLocationType.SDK_BANNER.equals(showLocationType)) {
                 // The bannerPopWindow flag suppresses exactly one banner rule popup; it is cleared
@@ -140,7 +140,7 @@ public class TaskActuatorManager {
                 }
                 setShowBannerRule(true);
                 TaskContentBean taskContent = taskBean.getTaskContent();
-                TaskManager.getInstance().showPopWindow(context, taskContent.getTaskType(), taskBean.getEnterType(), showLocationType, taskBean);
+                TaskManager.getInstance().showPopWindow(activity, taskContent.getTaskType(), taskBean.getEnterType(), showLocationType, taskBean);
                 return true;
 
             }
@@ -153,7 +153,7 @@ public class TaskActuatorManager {
             if (!TextUtils.isEmpty(taskBranchBean.getDetailCopy())) {
                 TaskDataImpl.getInstance().updateTodayTask(taskBean);
             }
-            showDetailPage(context, taskBean, taskBranchBean);
+            showDetailPage(activity, taskBean, taskBranchBean);
             return true;
         }
 
@@ -164,7 +164,7 @@ public class TaskActuatorManager {
      * Handles only tasks verified by app whose target is this app's own package. Such a task is
      * marked RUNNING and saved without launching anything; everything else returns false.
      */
-    private boolean showListTask(Activity context, TaskBean taskBean, TaskBranchBean taskBranchBean, TaskDataImpl dataImpl) {
+    private boolean showListTask(Activity activity, TaskBean taskBean, TaskBranchBean taskBranchBean, TaskDataImpl dataImpl) {
 
         //base task app的验证
         if (taskBranchBean.isVerificationByApp()) {
@@ -172,8 +172,8 @@ public class TaskActuatorManager {
             String packageName = AppStart.mApp.getPackageName();
             if (!TextUtils.isEmpty(targetId) && targetId.equals(packageName)) {
 
-                if (context != null && context instanceof WebActivity) {
-                    ((WebActivity) context).showTaskList();
+                if (activity != null && activity instanceof WebActivity) {
+                    ((WebActivity) activity).showTaskList();
                 }
 
                 taskBean.setTaskState(TaskState.RUNNING);

@@ -182,16 +182,16 @@ public class TaskHasManager {
      * "list" blocks non-page requests. A page request accepts any other list. Otherwise
      * locationType must appear in the list.
      */
-    public boolean matchLocationType(TaskBean tBean, String locationType, boolean boPage){
+    public boolean matchLocationType(TaskBean tBean, String locationType, boolean isPage){
         ArrayList<String> typeList = tBean.getLocationTypeList();
         if(typeList != null && typeList.size() > 0){
             if(typeList.contains(TaskShowLocationType.NONE)){
                 return false;
             }
-            if(!boPage && typeList.size() == 1 && typeList.contains(TaskShowLocationType.LIST)){
+            if(!isPage && typeList.size() == 1 && typeList.contains(TaskShowLocationType.LIST)){
                 return false;
             }
-            if(boPage){
+            if(isPage){
                 return true;
             }
             if(!typeList.contains(locationType)){

@@ -40,14 +40,14 @@ public class TaskStatistics {
         if (list == null) {
             return;
         }
-        String entry_type = ITaskManger.getInstance().getShowTaskListEnterType();
+        String enterType = ITaskManger.getInstance().getShowTaskListEnterType();
         String adPubIdTemp = "";
         // Sends one event per task, tagged with its id, then one list_show summary event after the
         // loop.
         for (TaskBean bean : list) {
             String taskId = bean.getId();
             adPubIdTemp = bean.getAdPubId();
-            trackTaskEvent(entry_type,
+            trackTaskEvent(enterType,
                     "1",
                     "1",
                     taskId,
@@ -56,7 +56,7 @@ public class TaskStatistics {
         }
         // The summary carries the ad pub id of the last task in the list. For an empty list it
         // stays "", and trackTaskEvent replaces that with Constant.pubid.
-        trackTaskEvent(entry_type,
+        trackTaskEvent(enterType,
                 "1",
                 "1",
                 "list_show",
@@ -68,14 +68,14 @@ public class TaskStatistics {
      * 任务列表点击关闭打点
      */
     public void taskListClose() {
-        String show_location = ITaskManger.getInstance().getShowTaskListType();
+        String taskType = ITaskManger.getInstance().getShowTaskListType();
         String entryType = ITaskManger.getInstance().getShowTaskListEnterType();
         String taskId = "list_close";
         trackTaskEvent(entryType,
                 "14",
                 "0",
                 taskId,
-                null, show_location,
+                null, taskType,
                 null, "taskListClose", taskId);
     }
 
@@ -263,11 +263,11 @@ public class TaskStatistics {
         // null when the bean has no task content.
         String targetId = null;
         String taskType = null;
-        String enter_type = null;
+        String enterType = null;
         String taskId = null;
         String adPubId = null;
         if (taskBean != null) {
-            enter_type = taskBean.getEnterType();
+            enterType = taskBean.getEnterType();
             taskId = taskBean.getId();
             adPubId = taskBean.getAdPubId();
             TaskContentBean contentBean = taskBean.getTaskContent();
@@ -278,7 +278,7 @@ public class TaskStatistics {
             }
         }
         // taskId is passed twice: once as the reported id and once as the log tag.
-        trackTaskEvent(enter_type,
+        trackTaskEvent(enterType,
                 eventType,
                 pageSource,
                 taskId,
@@ -291,9 +291,9 @@ public class TaskStatistics {
     /**
      * 公共参数组装后上报
      */
-    private void trackTaskEvent(String enter_type,
+    private void trackTaskEvent(String enterType,
                                 String eventType,
-                                String page_source,
+                                String pageSource,
                                 String taskId,
                                 String targetId,
                                 String taskType,
@@ -303,18 +303,18 @@ public class TaskStatistics {
         // included.
         taskType = TaskStatisticsManager.getInstance()
                 .getTaskType(taskType);
-        enter_type = TaskStatisticsManager.getInstance()
-                .getTaskEnterType(enter_type);
+        enterType = TaskStatisticsManager.getInstance()
+                .getTaskEnterType(enterType);
         // A null or empty adPubId falls back to Constant.pubid, so every report carries a pub id.
         if (TextUtils.isEmpty(adPubId)) {
             adPubId = Constant.pubid;
         }
         // extra and tag appear only in this log line. DataAgent never receives them.
         if (DLog.isDebug()) {
-            DLog.d("Task_PeiQiPig countNode:" + extra + "  enterType:" + enter_type + "  eventType:" + eventType + "  page:" + page_source + "  targetId:" + targetId
+            DLog.d("Task_PeiQiPig countNode:" + extra + "  enterType:" + enterType + "  eventType:" + eventType + "  page:" + pageSource + "  targetId:" + targetId
                     + "  taskType:" + taskType + "  taskId:" + tag +" adPubId:"+adPubId);
         }
-        DataAgent.trackTaskEvent(enter_type, eventType, page_source, taskId, targetId, taskType, adPubId);
+        DataAgent.trackTaskEvent(enterType, eventType, pageSource, taskId, targetId, taskType, adPubId);
     }
 
 

@@ -58,14 +58,14 @@ public class OfferModule implements JsModule {
             DLog.d("Task_OfferModule load task list data");
         }
         if (null == activity) return null;
-        ArrayList<TaskBean> listTaskBeanList = null;
+        ArrayList<TaskBean> taskList = null;
         try {
-            listTaskBeanList = (ArrayList<TaskBean>) TaskPresenterImpl.getInstance().loadTask(true, ITaskManger.getInstance().getShowTaskListType(), TaskShowLocationType.LIST);
+            taskList = (ArrayList<TaskBean>) TaskPresenterImpl.getInstance().loadTask(true, ITaskManger.getInstance().getShowTaskListType(), TaskShowLocationType.LIST);
         } catch (Exception e){
             e.printStackTrace();
         }
         // An empty or failed load finishes the activity.
-        if (listTaskBeanList == null || listTaskBeanList.size() <= 0) {
+        if (taskList == null || taskList.size() <= 0) {
             activity.finish();
         }
 
@@ -75,11 +75,11 @@ public class OfferModule implements JsModule {
         if (!activity.isBack) {
             //任务没有执行的时候才统计
             if (!TaskActuatorManager.getInstance().isExecuteTaskList()) {
-                TaskStatistics.getInstance().taskListShow(listTaskBeanList);
+                TaskStatistics.getInstance().taskListShow(taskList);
             }
             activity.isBack = true;
         }
-        return TaskPresenterImpl.getInstance().packageTask(true, listTaskBeanList);
+        return TaskPresenterImpl.getInstance().packageTask(true, taskList);
     }
 
     /**

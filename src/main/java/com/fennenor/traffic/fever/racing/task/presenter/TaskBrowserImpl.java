@@ -213,8 +213,8 @@ public class TaskBrowserImpl {
         Intent viewIntent = new Intent();
         viewIntent.setAction(Intent.ACTION_VIEW);
         try {
-            Uri content_url = Uri.parse(webUrl);
-            viewIntent.setData(content_url);
+            Uri contentUrl = Uri.parse(webUrl);
+            viewIntent.setData(contentUrl);
             activity.startActivity(viewIntent);
         }catch (Exception e){
             e.printStackTrace();
