@@ -21,5 +21,5 @@ public class TaskWindowEventType {
     //点击视频
     public static final String PRE_CLICK_VIDEO = "Pre_ClickVideo";
 
-    public static final String UN_KONW = "unKnow";
+    public static final String UN_KNOW = "unKnow";
 }

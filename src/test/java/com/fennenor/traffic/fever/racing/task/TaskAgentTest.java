@@ -194,7 +194,7 @@ public class TaskAgentTest {
     }
 
     static TaskTemplateBean template() {
-        return (TaskTemplateBean) TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAUT_TEMPLATE_KEY);
+        return (TaskTemplateBean) TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAULT_TEMPLATE_KEY);
     }
 
     /** A page's bridge call, sent the way the page sends it: prompt() on the view's chrome client. */

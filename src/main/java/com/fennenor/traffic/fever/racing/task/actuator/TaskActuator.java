@@ -226,7 +226,7 @@ public abstract class TaskActuator implements Serializable {
             e.printStackTrace();
         }
 
-        String browserPkg = TaskTools.getSystemBrowPkg(activity);
+        String browserPkg = TaskTools.getSystemBrowserPkg(activity);
         if (TextUtils.isEmpty(browserPkg)) {
             return;
         }

@@ -72,8 +72,8 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
             return;
         }
 
-        boolean openApkLink = executeByAppStore(activity, task, content, taskType);
-        if (openApkLink) {
+        boolean openAppStore = executeByAppStore(activity, task, content, taskType);
+        if (openAppStore) {
             TaskStatistics.getInstance().openTarget(task);
             return;
         }
@@ -173,8 +173,8 @@ public class TaskAppActuator extends TaskActuator implements Serializable {
             return false;
         }
 
-        String linkApkUrl = taskContent.getAppStoreUri();
-        String uri = TaskTools.linkAppUri(activity, taskContent, linkApkUrl, true);
+        String appStoreUri = taskContent.getAppStoreUri();
+        String uri = TaskTools.linkAppUri(activity, taskContent, appStoreUri, true);
         Uri uriObj = null;
         try {
             uriObj = Uri.parse(uri);

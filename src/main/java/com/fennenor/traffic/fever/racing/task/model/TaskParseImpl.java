@@ -71,11 +71,11 @@ public class TaskParseImpl {
             return;
         }
         TaskTemplateBean bean = fill(new TaskTemplateBean(), json);
-        Object stored = TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAUT_TEMPLATE_KEY);
+        Object stored = TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAULT_TEMPLATE_KEY);
         TaskTemplateBean old = stored instanceof TaskTemplateBean ? (TaskTemplateBean) stored : null;
         bean.setUpdateTemplate(old == null || old.isUpdateTemplate()
                 || !TextUtils.equals(old.getTemplatePath(), bean.getTemplatePath()));
-        TaskBaseDataImpl.getInstance().saveObject(TaskConstant.DEFAUT_TEMPLATE_KEY, bean);
+        TaskBaseDataImpl.getInstance().saveObject(TaskConstant.DEFAULT_TEMPLATE_KEY, bean);
     }
 
     private void parseHead(JSONObject json) {

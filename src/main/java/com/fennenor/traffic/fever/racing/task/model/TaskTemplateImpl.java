@@ -42,7 +42,7 @@ public class TaskTemplateImpl {
      * locally or the bean is flagged for update.
      */
     public void startDownTemplate() {
-        Object obj = TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAUT_TEMPLATE_KEY);
+        Object obj = TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAULT_TEMPLATE_KEY);
         if(obj == null){
             return;
         }
@@ -122,7 +122,7 @@ public class TaskTemplateImpl {
                 deleteTemplate(templateName);
                 if(bean != null) {
                     bean.setUpdateTemplate(false);
-                    TaskBaseDataImpl.getInstance().saveObject(TaskConstant.DEFAUT_TEMPLATE_KEY,bean);
+                    TaskBaseDataImpl.getInstance().saveObject(TaskConstant.DEFAULT_TEMPLATE_KEY,bean);
                 }
                 setDownloadingTemplate(false);
             }
@@ -154,7 +154,7 @@ public class TaskTemplateImpl {
     }
 
     public String getTemplateLocalLoadPath(String pageName, boolean isOutside) {
-        Object obj = TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAUT_TEMPLATE_KEY);
+        Object obj = TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAULT_TEMPLATE_KEY);
         if(obj == null){
             return null;
         }

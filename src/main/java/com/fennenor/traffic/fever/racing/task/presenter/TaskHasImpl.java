@@ -93,7 +93,7 @@ public class TaskHasImpl {
         }
         // Fallback: a cached default template record counts only if its template file exists
         // locally.
-        TaskTemplateBean cacheTaskTemplate = (TaskTemplateBean) TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAUT_TEMPLATE_KEY);
+        TaskTemplateBean cacheTaskTemplate = (TaskTemplateBean) TaskBaseDataImpl.getInstance().queryObject(TaskConstant.DEFAULT_TEMPLATE_KEY);
         if (cacheTaskTemplate != null){
             String templatePath = cacheTaskTemplate.getTemplatePath();
             String defaultTemplateName = TaskTemplateImpl.getInstance().getDefaultTemplateName(templatePath);

@@ -127,7 +127,7 @@ public class TaskConstant {
 
     public static final String CONTROL_KEY = "controlKey";
 
-    public static final String DEFAUT_TEMPLATE_KEY = "defaultTemplateKey";
+    public static final String DEFAULT_TEMPLATE_KEY = "defaultTemplateKey";
     public static final String TASK_LIST_KEY = "taskListKey";
     public static final String TASK_DETAIL_KEY = "taskDetailKey";
     public static final String TASK_LIST_HEAD_KEY = "taskListHeadKey";

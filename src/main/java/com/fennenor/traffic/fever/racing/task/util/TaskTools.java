@@ -204,7 +204,7 @@ public class TaskTools {
     /**
      * The default handler of web links, or "" when there is none or only the chooser.
      */
-    public static String getSystemBrowPkg(Context context) {
+    public static String getSystemBrowserPkg(Context context) {
         if (context == null) {
             return "";
         }
@@ -280,8 +280,8 @@ public class TaskTools {
     }
 
     public static String getIntersCurrentLocationType() {
-        ITaskManger manger = ITaskManger.getInstance();
-        return manger.isShowInterstitial() ? TaskShowLocationType.SDK_INTERSTITIAL : manger.getShowPopWindowLocationType();
+        ITaskManger manager = ITaskManger.getInstance();
+        return manager.isShowInterstitial() ? TaskShowLocationType.SDK_INTERSTITIAL : manager.getShowPopWindowLocationType();
     }
 
     /**
