@@ -94,8 +94,8 @@ public class TaskBanner extends RelativeLayout implements TaskView {
 
         //Init ad container
         FrameLayout adContainer = new FrameLayout(getContext());
-        FrameLayout.LayoutParams bParam = new FrameLayout.LayoutParams(width, height);
-        adContainer.setLayoutParams(bParam);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(width, height);
+        adContainer.setLayoutParams(containerParams);
 
         /*
          * Init setting of webView.
@@ -104,8 +104,8 @@ public class TaskBanner extends RelativeLayout implements TaskView {
         TaskWebActivityImpl.getInstance().registerJsModule();
 
         // The WebView fills the container.
-        RelativeLayout.LayoutParams rlP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(rlP);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        webView.setLayoutParams(webViewParams);
         adContainer.addView(webView);
         // The label is added after the WebView, so it draws on top of it.
         adContainer.addView(TaskManager.getInstance().getAdLabel(getContext(), 0));

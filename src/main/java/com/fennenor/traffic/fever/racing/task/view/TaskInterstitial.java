@@ -116,21 +116,21 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
     private void initView(Activity activity, int width, int height) {
         //Root layout
         RelativeLayout rootLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams rlP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rlP.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout.setLayoutParams(rlP);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootLayout.setLayoutParams(rootParams);
 
         // Background container
         FrameLayout adContainer = new FrameLayout(getContext());
         if (DLog.isDebug()) {
             DLog.d("interstitial width:" + width + " height:" + height);
         }
-        RelativeLayout.LayoutParams bParam = new RelativeLayout.LayoutParams(width, height);
-        adContainer.setLayoutParams(bParam);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+        adContainer.setLayoutParams(containerParams);
         adContainer.setBackgroundColor(Color.TRANSPARENT);
         // This rule is added after setLayoutParams but still applies, because the same params
         // object is read at layout time.
-        bParam.addRule(RelativeLayout.CENTER_IN_PARENT);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
         // Add webView.
@@ -143,8 +143,8 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         TaskWebActivityImpl.getInstance().initWebView(activity, webView, false, null);
         TaskWebActivityImpl.getInstance().registerJsModule();
 
-        RelativeLayout.LayoutParams rlP1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(rlP1);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        webView.setLayoutParams(webViewParams);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Move events are consumed so the page cannot scroll. Taps and all other actions still
         // reach the WebView.
@@ -155,12 +155,12 @@ public class TaskInterstitial extends Dialog implements View.OnClickListener, Ta
         if (ivClose == null) {
             ivClose = new ImageView(getContext());
         }
-        FrameLayout.LayoutParams bLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ivClose.setOnClickListener(this);
-        bLayout.gravity = Gravity.END;
+        closeParams.gravity = Gravity.END;
         int margin = DeviceUtil.dip2px(getContext(), 8);
-        bLayout.setMargins(0, margin, margin, 0);
-        ivClose.setLayoutParams(bLayout);
+        closeParams.setMargins(0, margin, margin, 0);
+        ivClose.setLayoutParams(closeParams);
         ivClose.setImageResource(R.mipmap.simgamestraffic_task_close);
         // The button is added after the WebView so it sits above it, at the top end with an 8 dp
         // margin.

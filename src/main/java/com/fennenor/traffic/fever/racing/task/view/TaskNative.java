@@ -110,14 +110,14 @@ public class TaskNative extends RelativeLayout implements TaskView {
         TaskWebActivityImpl.getInstance().registerJsModule();
 
         //所用空间全部被填充
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(lp);
+        ViewGroup.LayoutParams webViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        webView.setLayoutParams(webViewParams);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         FrameLayout frameLayout = new FrameLayout(getContext());
-        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(width, height);
-        frameLayout.setLayoutParams(rlp);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(width, height);
+        frameLayout.setLayoutParams(frameParams);
 
         frameLayout.addView(webView);
         // Added after the WebView so the label draws above it.

@@ -82,20 +82,20 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
         if (container == null) {
             container = new RelativeLayout(getContext());
         }
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        rl.addRule(RelativeLayout.CENTER_IN_PARENT);
-        container.setLayoutParams(rl);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        container.setLayoutParams(containerParams);
 
 
         //这一层是 容纳 webView 的底层布局 这样关闭按钮的布局就可以和webView 平级 防止关闭按钮被webView 挡住
         FrameLayout frameLayout = new FrameLayout(getContext());
-        // The same rlp object gets CENTER_IN_PARENT below, so the rule still takes effect.
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
-        frameLayout.setLayoutParams(rlp);
+        // The same frameParams object gets CENTER_IN_PARENT below, so the rule still takes effect.
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(width, height);
+        frameLayout.setLayoutParams(frameParams);
         frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (webView == null) {
             webView = new WebView(getContext());
         }
@@ -104,8 +104,8 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener,TaskVi
         //构建处理JS的模块对象
         TaskWebActivityImpl.getInstance().registerJsModule();
 
-        RelativeLayout.LayoutParams rlayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(rlayout);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        webView.setLayoutParams(webViewParams);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
 
