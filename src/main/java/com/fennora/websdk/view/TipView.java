@@ -34,7 +34,7 @@ public class TipView extends FrameLayout {
     private static final String DEFAULT_TITLE_COLOR = "#FFFFFFFF";
     private static final int ANIM_DURATION = 2500;
 
-    private static final int ANIM_DELAYED_MILLIONS = 2500; // 动画间延时
+    private static final int ANIM_DELAYED_MILLIS = 2500; // 动画间延时
     private static final int DEFAULT_TEXT_SIZE = 15; //默认字体大小
 
     private List<CommentTip> tipList;
@@ -67,7 +67,7 @@ public class TipView extends FrameLayout {
      * time, 5000 ms by default.
      */
     public int getCom_switch_time() {
-        return com_switch_time==0?ANIM_DURATION:com_switch_time;
+        return com_switch_time==0?ANIM_DELAYED_MILLIS:com_switch_time;
     }
 
     public void setCom_switch_time(int com_switch_time) {
