@@ -182,12 +182,12 @@ public class TipView extends FrameLayout {
     private void updateTip(TipTextHolder textHolder) {
         // The index advances even when this tip is skipped below, and the holder is then left
         // empty for that step.
-        CommentTip tTip = getNextTip();
-        if (tTip == null) return;
+        CommentTip tip = getNextTip();
+        if (tip == null) return;
         textHolder.getTextView().setText("");
-        if (TextUtils.isEmpty(tTip.getCom_name())||TextUtils.isEmpty(tTip.getCom_talk()))return;
-        String name = tTip.getCom_name() + " : ";
-        SpannableString span = new SpannableString(name + tTip.getCom_talk());
+        if (TextUtils.isEmpty(tip.getCom_name())||TextUtils.isEmpty(tip.getCom_talk()))return;
+        String name = tip.getCom_name() + " : ";
+        SpannableString span = new SpannableString(name + tip.getCom_talk());
         String []colors = ColorConfig.getColors(getContext());
         ForegroundColorSpan colorSpan;
         if (!TextUtils.isEmpty(colors[1])){
@@ -222,10 +222,10 @@ public class TipView extends FrameLayout {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(lp);
 
-        LinearLayout layout1 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
-        layout1.setLayoutParams(lp1);
+        LinearLayout row = new LinearLayout(getContext());
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setLayoutParams(rowParams);
 
         TextView textView = new TextView(getContext());
         textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
@@ -236,41 +236,41 @@ public class TipView extends FrameLayout {
         textView.setTextColor(Color.parseColor(DEFAULT_TEXT_COLOR));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE );
 
-        TextView textView1 = new TextView(getContext());
-        textView1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
-        textView1.setCompoundDrawablePadding(10);
-        textView1.setGravity(Gravity.CENTER_VERTICAL);
-        textView1.setLines(1);
+        TextView subView = new TextView(getContext());
+        subView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
+        subView.setCompoundDrawablePadding(10);
+        subView.setGravity(Gravity.CENTER_VERTICAL);
+        subView.setLines(1);
         String []colors = ColorConfig.getColors(getContext());
         if (!TextUtils.isEmpty(colors[0])){
-            textView1.setTextColor(Color.parseColor(colors[0]));
+            subView.setTextColor(Color.parseColor(colors[0]));
         }else{
-            textView1.setTextColor(Color.parseColor(DEFAULT_TITLE_COLOR));
+            subView.setTextColor(Color.parseColor(DEFAULT_TITLE_COLOR));
         }
 
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE );
+        subView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE );
 
-        layout1.addView(textView);
-        layout1.addView(textView1);
+        row.addView(textView);
+        row.addView(subView);
 
-        TextView textView2 = new TextView(getContext());
-        textView2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
-        textView2.setCompoundDrawablePadding(10);
-        textView2.setGravity(Gravity.CENTER_VERTICAL);
-        textView2.setLines(1);
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        textView2.setTextColor(Color.parseColor(DEFAULT_TEXT_COLOR));
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE);
+        TextView extraView = new TextView(getContext());
+        extraView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
+        extraView.setCompoundDrawablePadding(10);
+        extraView.setGravity(Gravity.CENTER_VERTICAL);
+        extraView.setLines(1);
+        extraView.setEllipsize(TextUtils.TruncateAt.END);
+        extraView.setTextColor(Color.parseColor(DEFAULT_TEXT_COLOR));
+        extraView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE);
 
 
-        layout.addView(layout1);
-        layout.addView(textView2);
+        layout.addView(row);
+        layout.addView(extraView);
 
         textHolder.setTextView(textView);
-        textHolder.setSubView(textView1);
-        textView1.setVisibility(GONE);
-        textHolder.setExtraView(textView2);
-        textView2.setVisibility(GONE);
+        textHolder.setSubView(subView);
+        subView.setVisibility(GONE);
+        textHolder.setExtraView(extraView);
+        extraView.setVisibility(GONE);
         textHolder.setLayout(layout);
         return textHolder;
     }
@@ -293,10 +293,10 @@ public class TipView extends FrameLayout {
 
 
     private Drawable loadDrawable(int resId) {
-        Drawable darawable = getResources().getDrawable(resId);
+        Drawable drawable = getResources().getDrawable(resId);
         // Bounds are 10 px smaller than the drawable's minimum width and height.
-        darawable.setBounds(0, 0, darawable.getMinimumWidth() - 10, darawable.getMinimumHeight() - 10);
-        return darawable;
+        drawable.setBounds(0, 0, drawable.getMinimumWidth() - 10, drawable.getMinimumHeight() - 10);
+        return drawable;
     }
 
     /**
