@@ -10,7 +10,6 @@ import com.zenratra.core.plugin.AppStart;
 import com.zenratra.utils.DeviceUtils;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.ads.common.AdSize;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 
 public abstract class InterstitialAdAdapter extends AdAdapter {
 
@@ -75,7 +74,7 @@ public abstract class InterstitialAdAdapter extends AdAdapter {
      * adData must already be set by loadAd or setAdData.
      */
     public void show(String page) {
-        ((AdBase) adData).page = page;
+        adData.page = page;
     }
 
 

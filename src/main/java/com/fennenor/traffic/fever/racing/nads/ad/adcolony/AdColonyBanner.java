@@ -9,7 +9,6 @@ import com.adcolony.sdk.AdColonyNativeAdViewListener;
 import com.adcolony.sdk.AdColonyZone;
 import com.fennenor.traffic.fever.racing.ads.common.AdSize;
 import com.fennenor.traffic.fever.racing.ads.common.Constant;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 import com.fennenor.traffic.fever.racing.nads.ad.BannerAdAdapter;
 import com.fennenor.traffic.fever.racing.nads.service.AdConfigService;
 
@@ -22,7 +21,7 @@ public final class AdColonyBanner extends BannerAdAdapter {
     public void loadAd() {
         // adId must be two parts joined by "_", and only the second part is the zone. Any other
         // shape leaves zoneId empty and skips SDK init here.
-        String[] ids = ((AdBase) adData).adId.split("_");
+        String[] ids = adData.adId.split("_");
         if (ids.length == 2) {
             // 第二个才是id
             zoneId = ids[1];

@@ -12,7 +12,6 @@ import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.ads.common.BannerParam;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 import com.fennenor.traffic.fever.racing.nads.ad.BannerAdAdapter;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -36,7 +35,7 @@ public class ANBanner extends BannerAdAdapter {
 			// The API and its listener are created once and then reused. Later calls only send a
 			// new request, so onAdInit fires on the first load only.
 			if (api == null) {
-				api = new AppnextAPI(AppStart.mApp, ((AdBase) adData).adId);
+				api = new AppnextAPI(AppStart.mApp, adData.adId);
 				AppnextNativeListener listener = createNativeListener();
 				api.setAdListener(listener);
 				adsListener.onAdInit(adData);

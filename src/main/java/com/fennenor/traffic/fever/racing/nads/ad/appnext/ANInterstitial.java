@@ -14,7 +14,6 @@ import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.ads.common.AdSize;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 import com.fennenor.traffic.fever.racing.nads.ad.InterstitialAdAdapter;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.plugin.BaseAgent;
@@ -52,7 +51,7 @@ public class ANInterstitial extends InterstitialAdAdapter {
 
 			// Every load replaces the API object and listener, unlike the banner and native
 			// adapters, which create them once.
-			api = new AppnextAPI(AppStart.mApp, ((AdBase) adData).adId);
+			api = new AppnextAPI(AppStart.mApp, adData.adId);
 			AppnextNativeListener listener = createNativeListener();
 			api.setAdListener(listener);
 
@@ -215,7 +214,7 @@ public class ANInterstitial extends InterstitialAdAdapter {
 	@Override
 	public void show(String page) {
 		try {
-			((AdBase) adData).page = page;
+			adData.page = page;
 			updateAdView();
 
 			showTime = System.currentTimeMillis();

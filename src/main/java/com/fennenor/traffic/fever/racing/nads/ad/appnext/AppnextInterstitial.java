@@ -1,7 +1,6 @@
 package com.fennenor.traffic.fever.racing.nads.ad.appnext;
 
 import com.appnext.ads.interstitial.Interstitial;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 import com.fennenor.traffic.fever.racing.nads.ad.InterstitialAdAdapter;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -19,7 +18,7 @@ public class AppnextInterstitial extends InterstitialAdAdapter{
 		try {
 			adsListener.onAdInit(adData);
 
-			interstitial = new Interstitial(AppStart.mApp, ((AdBase) adData).adId);
+			interstitial = new Interstitial(AppStart.mApp, adData.adId);
 			AppnextListener listener = createAdListener();
 
 			interstitial.setOnAdLoadedCallback(listener);
@@ -102,7 +101,7 @@ public class AppnextInterstitial extends InterstitialAdAdapter{
 		try {
 			// Without a loaded instance, show does nothing and does not record the page.
 			if (interstitial != null) {
-				((AdBase) adData).page = page;
+				adData.page = page;
 				interstitial.showAd();
 			}
 		} catch (Exception e) {

@@ -13,7 +13,6 @@ import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
 import com.appnext.appnextsdk.API.Native;
 import com.fennenor.traffic.fever.racing.R;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 import com.fennenor.traffic.fever.racing.nads.ad.NativeAdAdapter;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -52,7 +51,7 @@ public class AppnextNative extends NativeAdAdapter {
             // The API and listener are created once and reused. Later calls only request one new
             // ad.
             if (api == null) {
-                api = new AppnextAPI(AppStart.mApp, ((AdBase) adData).adId);
+                api = new AppnextAPI(AppStart.mApp, adData.adId);
                 AppnextNativeListener listener = createNativeListener();
                 api.setAdListener(listener);
                 adsListener.onAdInit(adData);
@@ -73,7 +72,7 @@ public class AppnextNative extends NativeAdAdapter {
     @Override
     public void bindView(String page) {
         try {
-            ((AdBase) adData).page = page;
+            adData.page = page;
             currentAd = getFirstAd();
             // With no stored ad this returns early, and adLayout keeps its current content.
             if (currentAd == null) {

@@ -24,7 +24,6 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.fennenor.traffic.fever.racing.R;
 import com.fennenor.traffic.fever.racing.ads.common.Constant;
-import com.fennenor.traffic.fever.racing.ads.model.AdBase;
 import com.fennenor.traffic.fever.racing.nads.ad.NativeAdAdapter;
 import com.fennenor.traffic.fever.racing.plugin.AppStart;
 import com.fennenor.traffic.fever.racing.utils.DLog;
@@ -61,8 +60,7 @@ public class FacebookNative extends NativeAdAdapter {
             if (!AudienceNetworkAds.isInitialized(AppStart.mApp)) {
                 AudienceNetworkAds.initialize(AppStart.mApp);
             }
-            // adData must be an AdBase. A ClassCastException here ends up in the catch below.
-            nativeAd = new NativeAd(AppStart.mApp, ((AdBase) adData).adId);
+            nativeAd = new NativeAd(AppStart.mApp, adData.adId);
             adOptionsView = null;
             nativeAd.setAdListener(createAdListener());
             // ALL asks the SDK to cache every media asset; completion arrives in
@@ -80,7 +78,7 @@ public class FacebookNative extends NativeAdAdapter {
         try {
             // The page is stored even when there is no ad to bind.
             if (adData != null) {
-                ((AdBase) adData).page = page;
+                adData.page = page;
             }
             if (null == nativeAd) {
                 return;
