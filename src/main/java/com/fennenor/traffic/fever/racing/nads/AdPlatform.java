@@ -67,7 +67,6 @@ public class AdPlatform {
      * caught and also yields false.
      */
     public static boolean isPlatformSdkIn(String platformName) {
-        boolean isNative = false;
         try {
             // This is read on every call, even when the requested state is already decided. If the
             // read throws, configuredPlatforms keeps the value from the previous call and the list
@@ -395,7 +394,7 @@ public class AdPlatform {
         }
 
         // This is the fallback for unknown names and caught exceptions, and it is always false.
-        return isNative;
+        return false;
     }
 
     // 反射检测对应类是否存在
