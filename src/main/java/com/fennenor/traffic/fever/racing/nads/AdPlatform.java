@@ -35,8 +35,8 @@ public class AdPlatform {
 
     /**
      * Holds the entries of the LOAD_ADS_PLATFORM meta-data, split on commas and rebuilt on each
-     * call when that value is non-empty. Entries are not trimmed: "facebook, admob" yields "
-     * admob", which never matches NAME_ADMOB, so admob would be marked absent.
+     * call when that value is non-empty. Entries are trimmed: "facebook, admob" yields "admob",
+     * which matches NAME_ADMOB.
      */
     public static ArrayList<String> arrayList = new ArrayList<>();
 
