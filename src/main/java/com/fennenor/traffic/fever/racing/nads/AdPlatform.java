@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class AdPlatform {
 
     public static final String NAME_ADBOOST = "fineadboost";
-    public static final int NAME_ADBOOST_HASH = "fineadboost".hashCode();// AdBoost 广告名称的哈希值
+    public static final int NAME_ADBOOST_HASH = NAME_ADBOOST.hashCode();// AdBoost 广告名称的哈希值
     public static final String NAME_FACEBOOK = "facebook";// Facebook 广告名称
     public static final String NAME_ADMOB = "admob";// Google 广告名称
     public static final String NAME_UNITY = "unityads";// Unity 广告名称
