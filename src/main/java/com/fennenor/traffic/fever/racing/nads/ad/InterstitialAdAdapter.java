@@ -28,7 +28,7 @@ public abstract class InterstitialAdAdapter extends AdAdapter {
             float scale;
             // 0.6 is 480/800, so a wider screen is limited by height. E.g. 1600x2560 becomes
             // 1440x2304, ratio 0.625, scale 2.88, box 1382x2304.
-            if ((float) 0.6 < screenWidth / screenHeight) {
+            if (0.6F < screenWidth / screenHeight) {
                 scale = screenHeight / designHeight;
             } else {
                 scale = screenWidth / designWidth;
