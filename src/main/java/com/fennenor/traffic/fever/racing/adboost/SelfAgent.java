@@ -144,8 +144,8 @@ public class SelfAgent {
             AppStart.cache.putLong(SelfConstant.APP_LAST_APP_START_TIME, System.currentTimeMillis());
             // The stored value 1 means enabled and 2 means disabled (see setPushEnable). A value
             // of 0 or an absent key leaves the current pushEnable unchanged.
-            int playCtrl = AppStart.cache.getInt(SelfConstant.APP_PUSH_ENABLE);
-            if (playCtrl > 0) SelfConstant.pushEnable = (playCtrl == 1);
+            int pushStatus = AppStart.cache.getInt(SelfConstant.APP_PUSH_ENABLE);
+            if (pushStatus > 0) SelfConstant.pushEnable = (pushStatus == 1);
             Intent intent = activity.getIntent();
             if (intent != null) {
                 // Records whether the launching intent came from a push notification click.
