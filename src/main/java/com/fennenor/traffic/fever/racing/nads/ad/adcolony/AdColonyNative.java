@@ -135,9 +135,8 @@ public final class AdColonyNative extends NativeAdAdapter {
                 // Emptied first so the container holds only this ad view.
                 adLayout.removeAllViews();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, designHeight);
-                // Rule 13 is RelativeLayout.CENTER_IN_PARENT. Height comes from designHeight, and
-                // width wraps the content.
-                lp.addRule(13);
+                // Height comes from designHeight, and width wraps the content.
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adView.setLayoutParams(lp);
                 adLayout.addView(adView);
                 // Keeps focus away from the ad's child views.
