@@ -159,8 +159,7 @@ public class ANBanner extends BannerAdAdapter {
 			return null;
 		}
 
-		AppnextAd ad = ads.get(0);
-		return ad;
+		return ads.get(0);
 	}
 
 	public void adClick(AppnextAd ad) {

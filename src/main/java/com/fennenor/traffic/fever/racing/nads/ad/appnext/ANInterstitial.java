@@ -119,8 +119,7 @@ public class ANInterstitial extends InterstitialAdAdapter {
 			return null;
 		}
 
-		AppnextAd ad = ads.get(0);
-		return ad;
+		return ads.get(0);
 	}
 
 	/**

@@ -189,8 +189,7 @@ public class AppnextNative extends NativeAdAdapter {
         if (ads == null || ads.size() == 0) {
             return null;
         }
-        AppnextAd ad = ads.get(0);
-        return ad;
+        return ads.get(0);
     }
 
     @Override
