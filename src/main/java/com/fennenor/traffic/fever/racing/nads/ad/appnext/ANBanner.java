@@ -57,12 +57,12 @@ public class ANBanner extends BannerAdAdapter {
 	private AppnextNativeListener createNativeListener() {
 		return new AppnextNativeListener() {
 			@Override
-			public void onAdsLoaded(ArrayList<AppnextAd> arr) {
+			public void onAdsLoaded(ArrayList<AppnextAd> appnextAds) {
 				// A null or empty result counts as "no fill". It resets ready and loading the same
 				// way onError does.
-				if (arr != null && arr.size() > 0) {
-					DLog.d("annative banner size: " + arr.size());
-					ads = arr;
+				if (appnextAds != null && appnextAds.size() > 0) {
+					DLog.d("annative banner size: " + appnextAds.size());
+					ads = appnextAds;
 					ready = true;
 					loading = false;
 					adsListener.onAdLoadSucceeded(adData);
@@ -74,10 +74,10 @@ public class ANBanner extends BannerAdAdapter {
 			}
 
 			@Override
-			public void onError(String s) {
+			public void onError(String error) {
 				ready = false;
 				loading = false;
-				adsListener.onAdError(adData, s, null);
+				adsListener.onAdError(adData, error, null);
 			}
 		};
 	}
@@ -103,21 +103,21 @@ public class ANBanner extends BannerAdAdapter {
 				bannerView = (ViewGroup) inflater.inflate(
 						R.layout.simgamestraffic_banner_fb, null);
 
-				ImageView img = bannerView.findViewById(R.id.simgamestraffic_adIconImageView);
-				TextView txt = bannerView.findViewById(R.id.simgamestraffic_adTitleTextView);
-				TextView txt2 = bannerView.findViewById(R.id.simgamestraffic_adDescTextView);
-				TextView btn = bannerView.findViewById(R.id.simgamestraffic_installBtn);
+				ImageView iconView = bannerView.findViewById(R.id.simgamestraffic_adIconImageView);
+				TextView titleView = bannerView.findViewById(R.id.simgamestraffic_adTitleTextView);
+				TextView descView = bannerView.findViewById(R.id.simgamestraffic_adDescTextView);
+				TextView installButton = bannerView.findViewById(R.id.simgamestraffic_installBtn);
 
 
 				BannerParam param = new BannerParam();
-				param.paramIcon = img.getLayoutParams();
-				param.adTitleTextView = txt;
-				param.adDescTextView = txt2;
+				param.paramIcon = iconView.getLayoutParams();
+				param.adTitleTextView = titleView;
+				param.adDescTextView = descView;
 
 				// The icon and root layout params are applied only after setParam has processed
 				// this BannerParam.
 				BannerParam.setParam(param);
-				img.setLayoutParams(param.paramIcon);
+				iconView.setLayoutParams(param.paramIcon);
 				bannerView.setLayoutParams(param.params);
 
 
@@ -137,13 +137,13 @@ public class ANBanner extends BannerAdAdapter {
 				String imgUrl = currentAd.getImageURL();
 				String cta = currentAd.getButtonText();
 
-				txt.setText(title);
-				txt2.setText(description);
-				btn.setText(cta);
+				titleView.setText(title);
+				descView.setText(description);
+				installButton.setText(cta);
 				if (SystemUtils.isPad()) {
-					btn.setEms(6);
+					installButton.setEms(6);
 				}
-				ImgLoader.getInstance().loadImg(imgUrl, img);
+				ImgLoader.getInstance().loadImg(imgUrl, iconView);
 				// An impression is reported every time the view is rebuilt, which means on each
 				// getBannerView call with a stored ad.
 				adImpression(currentAd);

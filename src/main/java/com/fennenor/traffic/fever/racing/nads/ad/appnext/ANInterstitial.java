@@ -84,10 +84,10 @@ public class ANInterstitial extends InterstitialAdAdapter {
 			}
 
 			@Override
-			public void onError(String s) {
+			public void onError(String error) {
 				ready = false;
 				loading = false;
-				adsListener.onAdError(adData, s, null);
+				adsListener.onAdError(adData, error, null);
 			}
 		};
 	}
@@ -174,7 +174,7 @@ public class ANInterstitial extends InterstitialAdAdapter {
 				TextView titleView = layout.findViewById(R.id.simgamestraffic_nativeAdTitle);
 				TextView descView = layout.findViewById(R.id.simgamestraffic_nativeAdDesc);
 				mediaView = layout.findViewById(R.id.simgamestraffic_nativeAdMedia);
-				ImageView mediaView2 = layout.findViewById(R.id.simgamestraffic_nativeAdMediaBig);
+				ImageView bigMediaView = layout.findViewById(R.id.simgamestraffic_nativeAdMediaBig);
 				buttonLayout = layout.findViewById(R.id.simgamestraffic_buttonLayout);
 
 				String title = currentAd.getAdTitle();
@@ -192,8 +192,8 @@ public class ANInterstitial extends InterstitialAdAdapter {
 				if (mediaView != null) {
 					ImgLoader.getInstance().loadImg(imgUrl, mediaView);
 				}
-				if (mediaView2 != null) {
-					ImgLoader.getInstance().loadImg(imgUrl, mediaView2);
+				if (bigMediaView != null) {
+					ImgLoader.getInstance().loadImg(imgUrl, bigMediaView);
 				}
 
 				// adImpression also sends onAdShow, so "shown" is reported while the view is

@@ -34,8 +34,8 @@ public class AppnextNative extends NativeAdAdapter {
         try {
             // This Native instance is created only to read getVID for a debug log line. Failures
             // are logged and do not stop construction.
-            Native nativ = new Native(AppStart.mApp, "");
-            String appnextVersion = nativ.getVID();
+            Native nativeAd = new Native(AppStart.mApp, "");
+            String appnextVersion = nativeAd.getVID();
             if (DLog.isDebug()) {
                 DLog.d("AppnextNative", "AppnextNative", "appnext", "interstitial",
                         null, "=========APPNEXT Version=======" + appnextVersion);
@@ -139,12 +139,12 @@ public class AppnextNative extends NativeAdAdapter {
     private AppnextNativeListener createNativeListener() {
         return new AppnextNativeListener() {
             @Override
-            public void onAdsLoaded(ArrayList<AppnextAd> arr) {
-                if (arr != null && arr.size() > 0) {
-                    DLog.d("appnext native size: " + arr.size());
+            public void onAdsLoaded(ArrayList<AppnextAd> appnextAds) {
+                if (appnextAds != null && appnextAds.size() > 0) {
+                    DLog.d("appnext native size: " + appnextAds.size());
                     ready = true;
                     loading = false;
-                    ads = arr;
+                    ads = appnextAds;
 
                     adsListener.onAdLoadSucceeded(adData);
                 } else {
@@ -155,10 +155,10 @@ public class AppnextNative extends NativeAdAdapter {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 ready = false;
                 loading = false;
-                adsListener.onAdError(adData, s, null);
+                adsListener.onAdError(adData, error, null);
             }
         };
     }
