@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface TaskActiveListener extends com.fennenor.traffic.fever.racing.plugin.TaskActiveListener {
     @Override
-    void onReward(Context context, int i);
+    void onReward(Context context, int rewards);
 }
