@@ -364,12 +364,12 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
         return true;
 	}
 
-	public void ContactUs(String str) {
+	public void ContactUs(String subject) {
 		try {
 			String[] mailto = { "support@mail.example" };
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_EMAIL, mailto);
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, str);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			sendIntent.setType("message/rfc822");
 			mActivity.startActivity(Intent.createChooser(sendIntent,
 					"Trafficfever FeedBack"));
@@ -420,10 +420,10 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 		});		
 	}
 
-	void ShowToastText(final String str) {
+	void ShowToastText(final String text) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(mActivity, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -433,14 +433,14 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 	{
 		if (which == DialogInterface.BUTTON_POSITIVE) 
 		{
-			EditText et = (EditText) ((AlertDialog) dialog).findViewById(R.id.editText_prompt);
-			String string = et.getText().toString();
-			if (string.length() <= 0) 
+			EditText input = (EditText) ((AlertDialog) dialog).findViewById(R.id.editText_prompt);
+			String text = input.getText().toString();
+			if (text.length() <= 0) 
 			{
 				return;
 			}
 				
-			switch ((Integer) et.getTag()) 
+			switch ((Integer) input.getTag()) 
 			{
 				case SE_EXCHANGE:
 				case SE_INPUT_CHAT:
@@ -455,14 +455,14 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 					break;
 
 				case SE_FEEDBACK:
-					ContactUs(string);
+					ContactUs(text);
 					break;
 
 				default:
 					break;
 			}
 			
-			g.OnInputText(string,string.length());
+			g.OnInputText(text,text.length());
 		}
 	}
 
