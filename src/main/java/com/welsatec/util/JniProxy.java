@@ -126,12 +126,12 @@ public class JniProxy
 			else
 			{
 				// Fall back to the Play Store web page when the store app is missing
-				Intent ItGp = new Intent(Intent.ACTION_VIEW);
-				ItGp.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
-				if (ItGp.resolveActivity(mActivity.getPackageManager()) != null)
-					mActivity.startActivity(ItGp);
+				Intent webIntent = new Intent(Intent.ACTION_VIEW);
+				webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
+				if (webIntent.resolveActivity(mActivity.getPackageManager()) != null)
+					mActivity.startActivity(webIntent);
 			}
-		} catch (ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException e) {
 			Log.e(TAG, "GoogleMarket Intent not found");
 		}
 	}
@@ -153,9 +153,9 @@ public class JniProxy
 		return packageInfo != null;
 	}
 	
-	public static void AddClipboard(String string) {
-		ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE); 
-        cmb.setPrimaryClip(ClipData.newPlainText("text", string));
+	public static void AddClipboard(String text) {
+		ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE); 
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 	}
 
 	public static void OpenURL(String url) {
