@@ -102,7 +102,7 @@ public class JniProxy
 
 	@SuppressLint("InlinedApi")
 	public static boolean IsAirplaneModeOn() {
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			return Settings.System.getInt(mActivity.getContentResolver(),
 					Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 		} else {
