@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-// TipView's 1 s guard reads System.currentTimeMillis: instrumented, it follows the looper's clock.
+// TipView's repeat guard reads System.currentTimeMillis: instrumented, it follows the looper's clock.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.fennora.websdk")
 public class TipViewTest {
