@@ -74,16 +74,16 @@ public class BaseApplication extends com.zenratra.core.plugin.BaseApplication {
         DataAgent.initInApplication();
     }
 
-    public static final LinkedList<Activity> ACTIVITY_LINKED_LIST = new LinkedList();
+    public static final LinkedList<Activity> ACTIVITY_LINKED_LIST = new LinkedList<>();
 
     /**
      * This only finishes the activities. The process exit happens in onActivityDestroyed once the
      * list is empty.
      */
     public static void exitApp() {
-        Iterator it = ACTIVITY_LINKED_LIST.iterator();
+        Iterator<Activity> it = ACTIVITY_LINKED_LIST.iterator();
         while (it.hasNext()) {
-            ((Activity) it.next()).finish();
+            it.next().finish();
         }
     }
 
