@@ -44,7 +44,7 @@ public class g {
                 String[] parts = call.split(":", types.length + 1);
                 Object[] args = new Object[types.length];
                 for (int k = 0; k < types.length; k++) {
-                    args[k] = types[k] == int.class ? (Object) Integer.valueOf(parts[k + 1]) : parts[k + 1];
+                    args[k] = types[k] == int.class ? Integer.valueOf(parts[k + 1]) : parts[k + 1];
                 }
                 return m.invoke(null, args);
             }
