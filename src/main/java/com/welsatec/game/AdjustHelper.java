@@ -85,29 +85,29 @@ public class AdjustHelper {
             case "mission_clear":
                 // Same parsing rule as mission_start: bad data throws NumberFormatException from
                 // here.
-                int lv_id2 = Integer.parseInt(data);
-                if(lv_id2 > 0 && lv_id2 < 61){
+                int clear_lv_id = Integer.parseInt(data);
+                if(clear_lv_id > 0 && clear_lv_id < 61){
                     // ADJUST_LV_SUCC follows the same layout as ADJUST_LV_START, 60 tokens in
                     // level order. Both tables and both range checks have to change together.
-                    Adjust.trackEvent(new AdjustEvent(ADJUST_LV_SUCC[lv_id2 - 1]));
+                    Adjust.trackEvent(new AdjustEvent(ADJUST_LV_SUCC[clear_lv_id - 1]));
                 }
                 else{
-                    if(lv_id2 == 70){
+                    if(clear_lv_id == 70){
                         Adjust.trackEvent(new AdjustEvent("v8xlk5"));
                     }
-                    else if(lv_id2 == 80){
+                    else if(clear_lv_id == 80){
                         Adjust.trackEvent(new AdjustEvent("r83eqv"));
                     }
-                    else if(lv_id2 == 90){
+                    else if(clear_lv_id == 90){
                         Adjust.trackEvent(new AdjustEvent("jinhwf"));
                     }
-                    else if(lv_id2 == 100){
+                    else if(clear_lv_id == 100){
                         Adjust.trackEvent(new AdjustEvent("a7kzng"));
                     }
-                    else if(lv_id2 == 110){
+                    else if(clear_lv_id == 110){
                         Adjust.trackEvent(new AdjustEvent("iuowf2"));
                     }
-                    else if(lv_id2 == 120){
+                    else if(clear_lv_id == 120){
                         Adjust.trackEvent(new AdjustEvent("4apo97"));
                     }
                 }
