@@ -61,10 +61,10 @@ public class BaseApplication extends com.zenratra.core.plugin.BaseApplication {
             public void onActivityDestroyed(Activity activity) {
                 ACTIVITY_LINKED_LIST.remove(activity);
                 // The last activity is gone, and not for a recreation after a configuration
-                // change. doAdLifeCycle(2) must run first because System.exit(0) ends the process
+                // change. doAdLifeCycle must run first because System.exit(0) ends the process
                 // and does not return.
                 if (ACTIVITY_LINKED_LIST.size() == 0 && !activity.isChangingConfigurations()) {
-                    AdManager.getInstance().doAdLifeCycle(2);
+                    AdManager.getInstance().doAdLifeCycle(AdManager.LIFECYCLE_DESTROY);
                     System.exit(0);
                 }
             }
