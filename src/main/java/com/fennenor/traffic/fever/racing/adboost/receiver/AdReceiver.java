@@ -51,7 +51,7 @@ public class AdReceiver extends BroadcastReceiver {
             return;
         }
         IntentFilter filter = new IntentFilter(action(context, uniqueId));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
