@@ -10,5 +10,5 @@ import com.fennenor.traffic.fever.racing.task.TaskRewardsListener;
  */
 public interface TaskRewardsSdkListener extends TaskRewardsListener {
 	@Override
-	public void onReward(Context context, String response, int offerwallType);
+	public void onReward(Context context, String rewardName, int rewards);
 }

@@ -3,11 +3,11 @@ package com.fennenor.traffic.fever.racing.task;
 import android.content.Context;
 
 /**
- * Reward callback registered through TaskAgent.setRewardsListener. The amount is passed as a
- * string.
+ * Reward callback registered through TaskAgent.setRewardsListener, once per reward name (the task
+ * id when the branch names none) with the amount earned.
  */
 public interface TaskRewardsListener {
 
-    void onReward(Context mContext, String num, int successed);
+    void onReward(Context context, String rewardName, int rewards);
 
 }
