@@ -72,19 +72,19 @@ public class AdAdapterFactory {
      * since only createAdAdapter checks it.
      */
     public static BannerAdAdapter createBannerAdAdapter(AdBase adData) {
-        if ("admob".equals(adData.name)) {
+        if (AdPlatform.NAME_ADMOB.equals(adData.name)) {
             return new AdMobBanner();
-        } else if ("adnative".equals(adData.name)) {
+        } else if (AdPlatform.NAME_ADNATIVE.equals(adData.name)) {
             return new AdNativeBanner();
-        } else if ("facebook".equals(adData.name)) {
+        } else if (AdPlatform.NAME_FACEBOOK.equals(adData.name)) {
             return new FacebookBanner();
-        } else if ("inmobi".equals(adData.name)) {
+        } else if (AdPlatform.NAME_INMOBI.equals(adData.name)) {
             return new InMoBiAdBanner();
-        } else if ("smaato".equals(adData.name)) {
+        } else if (AdPlatform.NAME_SMAATO.equals(adData.name)) {
             return new SmaatoBiddingBanner();
-        } else if ("mobvista".equals(adData.name)) {
+        } else if (AdPlatform.NAME_MOBVISTA.equals(adData.name)) {
             return new MobvistaBanner();
-        } else if ("vungle".equals(adData.name)) {
+        } else if (AdPlatform.NAME_VUNGLE.equals(adData.name)) {
             return new VungleBanner();
         }
         return null;
@@ -95,29 +95,29 @@ public class AdAdapterFactory {
      * exactly; unknown names give null.
      */
     public static InterstitialAdAdapter createInterstitialAdAdapter(AdBase adData) {
-        if ("admob".equals(adData.name)) {
+        if (AdPlatform.NAME_ADMOB.equals(adData.name)) {
             return new AdMobInterstitial();
-        } else if ("adnative".equals(adData.name)) {
+        } else if (AdPlatform.NAME_ADNATIVE.equals(adData.name)) {
             return new AdNativeInterstitial();
-        } else if ("facebook".equals(adData.name)) {
+        } else if (AdPlatform.NAME_FACEBOOK.equals(adData.name)) {
             return new FacebookInterstitial();
-        } else if ("ironsrc".equals(adData.name)) {
+        } else if (AdPlatform.NAME_IRONSOURCE.equals(adData.name)) {
             return new IronSourceInterstitial();
-        } else if ("mobvista".equals(adData.name)) {
+        } else if (AdPlatform.NAME_MOBVISTA.equals(adData.name)) {
             return new MobvistaInterstitial();
-        } else if ("unityads".equals(adData.name)) {
+        } else if (AdPlatform.NAME_UNITY.equals(adData.name)) {
             return new UnityInterstitial();
-        } else if ("vungle".equals(adData.name)) {
+        } else if (AdPlatform.NAME_VUNGLE.equals(adData.name)) {
             return new VungleInterstitial();
-        } else if ("fbidding".equals(adData.name)) {
+        } else if (AdPlatform.NAME_FBIDDING.equals(adData.name)) {
             return new FbiddingInterstitial();
-        } else if ("inmobi".equals(adData.name)) {
+        } else if (AdPlatform.NAME_INMOBI.equals(adData.name)) {
             return new InMoBiAdInterstitial();
-        } else if ("chartboost".equals(adData.name)) {
+        } else if (AdPlatform.NAME_CHARTBOOST.equals(adData.name)) {
             return new ChartBoostInterstitial();
-        } else if ("smaato".equals(adData.name)) {
+        } else if (AdPlatform.NAME_SMAATO.equals(adData.name)) {
             return new SmaatoBiddingInterstital();
-        } else if ("zenratra".equals(adData.name)) {
+        } else if (AdPlatform.NAME_ZENRATRA.equals(adData.name)) {
             return new ZenraTraInterstital();
         }
         return null;
@@ -127,13 +127,13 @@ public class AdAdapterFactory {
      * Only these four platforms have native adapters; any other name gives null.
      */
     public static NativeAdAdapter createNativeAdAdapter(AdBase adData) {
-        if ("admob".equals(adData.name)) {
+        if (AdPlatform.NAME_ADMOB.equals(adData.name)) {
             return new AdMobNative();
-        } else if ("adnative".equals(adData.name)) {
+        } else if (AdPlatform.NAME_ADNATIVE.equals(adData.name)) {
             return new AdNative();
-        } else if ("vungle".equals(adData.name)) {
+        } else if (AdPlatform.NAME_VUNGLE.equals(adData.name)) {
             return new VungleNative();
-        } else if ("inmobi".equals(adData.name)) {
+        } else if (AdPlatform.NAME_INMOBI.equals(adData.name)) {
             return new InMoBiAdNative();
         }
         return null;
@@ -143,25 +143,25 @@ public class AdAdapterFactory {
      * Video has no "adnative" or "smaato" entry, so those names return null here.
      */
     public static VideoAdAdapter createVideoAdAdapter(AdBase adData) {
-        if ("admob".equals(adData.name)) {
+        if (AdPlatform.NAME_ADMOB.equals(adData.name)) {
             return new AdMobVideo();
-        } else if ("facebook".equals(adData.name)) {
+        } else if (AdPlatform.NAME_FACEBOOK.equals(adData.name)) {
             return new FacebookVideo();
-        } else if ("ironsrc".equals(adData.name)) {
+        } else if (AdPlatform.NAME_IRONSOURCE.equals(adData.name)) {
             return new IronSourceVideo();
-        } else if ("mobvista".equals(adData.name)) {
+        } else if (AdPlatform.NAME_MOBVISTA.equals(adData.name)) {
             return new MobvistaVideo();
-        } else if ("unityads".equals(adData.name)) {
+        } else if (AdPlatform.NAME_UNITY.equals(adData.name)) {
             return new UnityVideo();
-        } else if ("vungle".equals(adData.name)) {
+        } else if (AdPlatform.NAME_VUNGLE.equals(adData.name)) {
             return new VungleVideo();
-        } else if ("fbidding".equals(adData.name)) {
+        } else if (AdPlatform.NAME_FBIDDING.equals(adData.name)) {
             return new FbiddingVideo();
-        } else if ("inmobi".equals(adData.name)) {
+        } else if (AdPlatform.NAME_INMOBI.equals(adData.name)) {
             return new InMoBiAdVideo();
-        } else if ("chartboost".equals(adData.name)) {
+        } else if (AdPlatform.NAME_CHARTBOOST.equals(adData.name)) {
             return new ChartBoostVideo();
-        } else if ("zenratra".equals(adData.name)) {
+        } else if (AdPlatform.NAME_ZENRATRA.equals(adData.name)) {
             return new ZenraTraVideo();
         }
         return null;
