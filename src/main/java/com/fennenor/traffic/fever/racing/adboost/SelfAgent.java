@@ -184,13 +184,13 @@ public class SelfAgent {
         Intent intent = activity.getIntent();
         if (intent != null) {
             boolean has_click = intent.getBooleanExtra("push_intent_click", false);
-            long push_id = intent.getLongExtra("push_time", 0);
+            long clicked_push_time = intent.getLongExtra("push_time", 0);
             // A click is reported once per push_time value. A push_time of 0 means the extra is
             // absent.
-            if (has_click && push_id != 0 && push_id != push_time) {
+            if (has_click && clicked_push_time != 0 && clicked_push_time != push_time) {
                 DLog.d("pushEvent: 2222222222");
                 EventUtils.eventPush(2);
-                push_time = push_id;
+                push_time = clicked_push_time;
             }
         }
     }
@@ -199,8 +199,8 @@ public class SelfAgent {
         IconManager.getInstance().onDestroy(activity);
     }
 
-    public static void setTaskActivedListener(TaskActiveListener activedListener) {
-        activeListener = activedListener;
+    public static void setTaskActivedListener(TaskActiveListener listener) {
+        activeListener = listener;
     }
 
     //offer相关

@@ -70,9 +70,9 @@ public class TaskTemplateManager {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (FileOutputStream o = new FileOutputStream(out)) {
+                try (FileOutputStream fileOut = new FileOutputStream(out)) {
                     for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                        o.write(buffer, 0, n);
+                        fileOut.write(buffer, 0, n);
                     }
                 }
             }

@@ -340,11 +340,11 @@ public class OfferModule implements JsModule {
         display.getMetrics(dm);
         // Converts to density-independent pixels and truncates. For example, 1080 px at density
         // 3.0 gives 360.
-        int px = (int) (dm.widthPixels / dm.density);
+        int widthDp = (int) (dm.widthPixels / dm.density);
         if (DLog.isDebug()){
-            DLog.d("Task_OfferModule ScreenWidth:"+px);
+            DLog.d("Task_OfferModule ScreenWidth:"+widthDp);
         }
-        return px;
+        return widthDp;
     }
 
     /**
@@ -361,12 +361,12 @@ public class OfferModule implements JsModule {
         display.getMetrics(dm);
         // Same conversion for height. For example, 2340 px at density 2.75 is 850.9, which
         // truncates to 850.
-        int px = (int) (dm.heightPixels / dm.density);
+        int heightDp = (int) (dm.heightPixels / dm.density);
 
         if (DLog.isDebug()){
-            DLog.d("Task_OfferModule ScreenWidth:"+px);
+            DLog.d("Task_OfferModule ScreenWidth:"+heightDp);
         }
-        return px;
+        return heightDp;
     }
 
     /**

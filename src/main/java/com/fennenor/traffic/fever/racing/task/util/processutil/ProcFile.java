@@ -48,7 +48,7 @@ public class ProcFile extends File implements Parcelable {
   }
 
   @Override public long length() {
-    return (long) content.length();
+    return content.length();
   }
 
   @Override public void writeToParcel(Parcel dest, int flags) {
