@@ -433,7 +433,7 @@ public class Racing implements OnJniListener,DialogInterface.OnClickListener ,Go
 	{
 		if (which == DialogInterface.BUTTON_POSITIVE) 
 		{
-			EditText input = (EditText) ((AlertDialog) dialog).findViewById(R.id.editText_prompt);
+			EditText input = ((AlertDialog) dialog).findViewById(R.id.editText_prompt);
 			String text = input.getText().toString();
 			if (text.length() <= 0) 
 			{

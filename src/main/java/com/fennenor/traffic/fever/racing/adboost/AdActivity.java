@@ -122,7 +122,7 @@ public class AdActivity extends Activity {
         ((TextView) findViewById(R.id.adboost_desc)).setText(data.sdesc);
         ImgLoader.getInstance().loadImg(data.iconurl, (ImageView) findViewById(R.id.adboost_icon));
         SelfImageInfo image = data.getRandomImageByType("l");
-        ImageView imageView = (ImageView) findViewById(R.id.adboost_image);
+        ImageView imageView = findViewById(R.id.adboost_image);
         if (image != null) {
             data.res = image.imgurl;
             ImgLoader.getInstance().loadImg(Constant.getUrlResource(Constant.currentDomain, image.imgurl), imageView);
@@ -171,7 +171,7 @@ public class AdActivity extends Activity {
                 }
                 SelfAdData offer = getItem(position);
                 ((TextView) view.findViewById(R.id.adboost_title)).setText(offer.title);
-                TextView coins = (TextView) view.findViewById(R.id.adboost_coins);
+                TextView coins = view.findViewById(R.id.adboost_coins);
                 coins.setText(getString(R.string.adboost_coins, TaskUtils.getReward(offer), SelfConstant.currencyUnit));
                 coins.setVisibility(SelfConstant.showCoins ? View.VISIBLE : View.GONE);
                 ImgLoader.getInstance().loadImg(offer.iconurl, (ImageView) view.findViewById(R.id.adboost_icon));

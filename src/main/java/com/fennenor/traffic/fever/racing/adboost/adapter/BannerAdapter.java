@@ -114,10 +114,10 @@ public class BannerAdapter implements AdAdapter {
                 }
                 return;
             }
-            TextView adTitle = (TextView) adView.findViewById(R.id.simgamestraffic_adTitle);
-            TextView adDesc = (TextView) adView.findViewById(R.id.simgamestraffic_adDesc);
-            ImageView adMedia = (ImageView) adView.findViewById(R.id.simgamestraffic_adMedia);
-            TextView adAction = (TextView) adView.findViewById(R.id.simgamestraffic_adAction);
+            TextView adTitle = adView.findViewById(R.id.simgamestraffic_adTitle);
+            TextView adDesc = adView.findViewById(R.id.simgamestraffic_adDesc);
+            ImageView adMedia = adView.findViewById(R.id.simgamestraffic_adMedia);
+            TextView adAction = adView.findViewById(R.id.simgamestraffic_adAction);
             if (adTitle != null) {
                 adTitle.setText(adData.title);
             }
@@ -178,10 +178,10 @@ public class BannerAdapter implements AdAdapter {
                 layout = R.layout.simgamestraffic_banner_1;
             }
             adView = View.inflate(context, layout, null);
-            ImageView adIcon = (ImageView) adView.findViewById(R.id.simgamestraffic_adIcon);
-            TextView adTitle = (TextView) adView.findViewById(R.id.simgamestraffic_adTitle);
-            TextView adDesc = (TextView) adView.findViewById(R.id.simgamestraffic_adDesc);
-            TextView adAction = (TextView) adView.findViewById(R.id.simgamestraffic_adAction);
+            ImageView adIcon = adView.findViewById(R.id.simgamestraffic_adIcon);
+            TextView adTitle = adView.findViewById(R.id.simgamestraffic_adTitle);
+            TextView adDesc = adView.findViewById(R.id.simgamestraffic_adDesc);
+            TextView adAction = adView.findViewById(R.id.simgamestraffic_adAction);
             // A ClassCastException from the LinearLayout cast, or any other error here, is only
             // logged. The view may then be partly filled.
             try {

@@ -87,8 +87,8 @@ public class TaskBrowserImpl {
         View customView = actionBar.getCustomView();
         if(null == customView) return;
 
-        final ImageView backButton = (ImageView) customView.findViewById(R.id.simgamestraffic_task_actionbar_back);
-        final ImageView moreButton = (ImageView) customView.findViewById(R.id.simgamestraffic_task_actionbar_more);
+        final ImageView backButton = customView.findViewById(R.id.simgamestraffic_task_actionbar_back);
+        final ImageView moreButton = customView.findViewById(R.id.simgamestraffic_task_actionbar_more);
 
         // A single listener serves both buttons and tells them apart by view identity.
         View.OnClickListener listener = new View.OnClickListener() {
@@ -156,10 +156,10 @@ public class TaskBrowserImpl {
     private void bindMoreMenuClicks(final TaskBrowser activity,View moreMenuView, final PopupWindow morePopupWindow) {
         if(null==moreMenuView)return;
 
-        TextView refresh = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_refresh);
-        TextView copy = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_copy);
-        TextView clean = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_default_clean);
-        TextView browser = (TextView) moreMenuView.findViewById(R.id.simgamestraffic_task_default_browser);
+        TextView refresh = moreMenuView.findViewById(R.id.simgamestraffic_task_refresh);
+        TextView copy = moreMenuView.findViewById(R.id.simgamestraffic_task_copy);
+        TextView clean = moreMenuView.findViewById(R.id.simgamestraffic_task_default_clean);
+        TextView browser = moreMenuView.findViewById(R.id.simgamestraffic_task_default_browser);
 
         // Labels come from the language manager.
         refresh.setText(TaskLanguageManager.getInstance().matchRefreshLangMsg());
@@ -262,31 +262,31 @@ public class TaskBrowserImpl {
     /**
      * 初始化webview并注册js模块
      */
-    public WebView initWebView(Activity activity, WebView mWebView,ActionBar actionBar) {
+    public WebView initWebView(Activity activity, WebView webView,ActionBar actionBar) {
         // The action bar must already have its custom view, because the title view is taken from
         // it. JS modules are registered only after the web view is initialised.
-        if (null == mWebView) {
-            mWebView = new WebView(activity);
+        if (null == webView) {
+            webView = new WebView(activity);
         }
 
-        TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.simgamestraffic_task_actionbar_title);
+        TextView title = actionBar.getCustomView().findViewById(R.id.simgamestraffic_task_actionbar_title);
 
-        TaskWebActivityImpl.getInstance().initWebView(activity,mWebView,true,title);
+        TaskWebActivityImpl.getInstance().initWebView(activity,webView,true,title);
         TaskWebActivityImpl.getInstance().registerJsModule();
-        mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
-        return mWebView;
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+        return webView;
     }
 
     /**
      * 显示内容视图，加载WebURL
      */
-    public void showContentView(Activity activity,RelativeLayout rootLayout,WebView mWebView,String url){
+    public void showContentView(Activity activity,RelativeLayout rootLayout,WebView webView,String url){
         // The URL starts loading before the web view is attached. addContentView layers the root
         // over the activity's existing content rather than replacing it.
-        if(null==activity||null==mWebView||null==rootLayout)return;
+        if(null==activity||null==webView||null==rootLayout)return;
 
-        mWebView.loadUrl(url);
-        rootLayout.addView(mWebView);
+        webView.loadUrl(url);
+        rootLayout.addView(webView);
         activity.addContentView(rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 }

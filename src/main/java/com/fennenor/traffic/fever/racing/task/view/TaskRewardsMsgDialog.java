@@ -38,10 +38,10 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView tvButton = (TextView)findViewById(R.id.simgamestraffic_tvButton);
-        TextView tvCongratulate = (TextView)findViewById(R.id.simgamestraffic_tv_congratulations);
-        ImageView ivClose = (ImageView)findViewById(R.id.simgamestraffic_ivClose);
-        tvRewardsMsg = (TextView)findViewById(R.id.simgamestraffic_tv_rewards_msg);
+        TextView tvButton = findViewById(R.id.simgamestraffic_tvButton);
+        TextView tvCongratulate = findViewById(R.id.simgamestraffic_tv_congratulations);
+        ImageView ivClose = findViewById(R.id.simgamestraffic_ivClose);
+        tvRewardsMsg = findViewById(R.id.simgamestraffic_tv_rewards_msg);
         if (tvCongratulate != null) {
             tvCongratulate.setText(TaskLanguageManager.getInstance().matchCongratulationLang());
         }
