@@ -233,14 +233,14 @@ public class EventDataManager {
         //首次启动app
         if (EventDataUtils.isFirstStartApp()) {
             //读取用户固定字段内容
-            Map<String, Object> userFiledEventMap = UserManager.getInstance().getUserSystemFieldsMap(EventDataManager.mContext);
+            Map<String, Object> userSystemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(EventDataManager.mContext);
             //设置数据类型 user_setonce
-            userFiledEventMap.put(FieldConstant.__DATA_TYPE.getName(), "user_setonce");
+            userSystemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), "user_setonce");
             //读取预置字段和业务圈定字段
             Map<String, Object> userPresetMap = UserManager.getInstance().getUserPresetFieldsMap(EventDataManager.mContext, "user_setonce", true);
             // The first-start record is typed user_setonce and is sent at once instead of waiting
             // for the timer.
-            String userData = EventDataUtils.combinJson(userFiledEventMap, userPresetMap);
+            String userData = EventDataUtils.combinJson(userSystemFieldsMap, userPresetMap);
             //数据存入 user database
             DBManager.saveUserData("user", userData);
             //检查 user 数据库数据，可以上传，循环、依次发送所有数据
@@ -273,9 +273,9 @@ public class EventDataManager {
             //检查字段属性值
             checkEventProp(event_name, propmap);
             //获取事件中固定字段内容
-            Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields(event_name);
+            Map<String, Object> presetFieldsMap = PresetFieldsManager.getInstance().getPresetFields(event_name);
             //读取业务圈定字段 重新赋值
-            String eventData = EventDataUtils.combinJson(eventSystermMap, propmap);
+            String eventData = EventDataUtils.combinJson(presetFieldsMap, propmap);
             //数据存入 event database
             DBManager.saveEventData(event_name, eventData);
             // 判断event数据是否已达到限额，达到了就把所有event队列数据发出，没达到就不处理
@@ -302,15 +302,15 @@ public class EventDataManager {
         //检查字段属性值
         checkUserProp(propmap);
         //读取用户固定字段内容
-        Map<String, Object> eventFiledEventMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
+        Map<String, Object> userSystemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         //设置数据类型 user_set
-        eventFiledEventMap.put(FieldConstant.__DATA_TYPE.getName(), "user_set");
+        userSystemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), "user_set");
         //读取预置字段和业务圈定字段
         Map<String, Object> propsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_set", false);
         //读取圈定字段 重新赋值
         propsMap.putAll(propmap);
         //组合成 JSON
-        String userData = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
+        String userData = EventDataUtils.combinJson(userSystemFieldsMap, propsMap);
         //数据存入 user database
         LogUtils.d("EventDataManager trackUserSet save data to UserDatabase.");
         // User records are sent straight after saving. They are not batched by mountNum the way
@@ -330,15 +330,15 @@ public class EventDataManager {
         //检查字段属性值
         checkUserProp(propmap);
         //读取用户固定字段内容
-        Map<String, Object> eventFiledEventMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
+        Map<String, Object> userSystemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         //设置数据类型 user_add
-        eventFiledEventMap.put(FieldConstant.__DATA_TYPE.getName(), "user_add");
+        userSystemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), "user_add");
         //读取预置字段和业务圈定字段
         Map<String, Object> propsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_add", false);
         //读取圈定字段 重新赋值
         propsMap.putAll(propmap);
         //组合成 JSON
-        String userData = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
+        String userData = EventDataUtils.combinJson(userSystemFieldsMap, propsMap);
         //数据存入 user database
         LogUtils.d("EventDataManager trackUserAdd save data to UserDatabase.");
         DBManager.saveUserData("user", userData);
@@ -356,15 +356,15 @@ public class EventDataManager {
         //检查字段属性值
         checkUserProp(propmap);
         //读取用户固定字段内容
-        Map<String, Object> eventFiledEventMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
+        Map<String, Object> userSystemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         //设置数据类型 user_setonce
-        eventFiledEventMap.put(FieldConstant.__DATA_TYPE.getName(), "user_setonce");
+        userSystemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), "user_setonce");
         //读取预置字段和业务圈定字段
         Map<String, Object> propsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_setonce", false);
         //读取圈定字段 重新赋值
         propsMap.putAll(propmap);
         //组合成 JSON
-        String userData = EventDataUtils.combinJson(eventFiledEventMap, propsMap);
+        String userData = EventDataUtils.combinJson(userSystemFieldsMap, propsMap);
         //数据存入 user database
         LogUtils.d("EventDataManager trackUserSetOnce save data to UserDatabase.");
         DBManager.saveUserData("user", userData);
@@ -401,9 +401,9 @@ public class EventDataManager {
 
             //userlogin 事件埋点上报
             //获取事件中固定字段内容
-            Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("userlogin");
+            Map<String, Object> presetFieldsMap = PresetFieldsManager.getInstance().getPresetFields("userlogin");
             //读取业务圈定字段 重新赋值
-            String eventData = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
+            String eventData = EventDataUtils.combinJson(presetFieldsMap, userexitPropMap);
             //数据存入 event database
             DBManager.saveEventData("userlogin", eventData);
             // The login event is sent at once instead of waiting for mountNum.
@@ -439,14 +439,14 @@ public class EventDataManager {
                 // "2" and create_time "100" hash the string "a1#2#100". data_sign is the MD5 of
                 // the raw data string.
                 String newSign = EncryptUtils.encryptMD5(fileName + "#" + version + "#" + create_time);
-                String data_sign1 = EncryptUtils.encryptMD5(data);
+                String newDataSign = EncryptUtils.encryptMD5(data);
 
                 // A mismatch of either sign is only logged, and parsing goes on with the file as
                 // it is.
                 if (!newSign.equals(sign)) {
                     LogUtils.e("EventDataManager readJsonConfig app.json filed is sign no match.");
                 }
-                if (!data_sign1.equals(data_sign)) {
+                if (!newDataSign.equals(data_sign)) {
                     LogUtils.e("EventDataManager readJsonConfig app.json filed is data_sign no match,the current JSON file has been modified.");
                 }
                 //获取data对象
@@ -709,21 +709,21 @@ public class EventDataManager {
         // On the first open of each day, a user_add record is written and sent.
         if (EventDataUtils.isFirstTimeEveryDay()) {
             //读取用户固定字段内容
-            Map<String, Object> userFiledEventMap = UserManager.getInstance().getUserSystemFieldsMap(EventDataManager.mContext);
+            Map<String, Object> userSystemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(EventDataManager.mContext);
             //设置数据类型 user_add，每天第1次打开app时，发送,
-            userFiledEventMap.put(FieldConstant.__DATA_TYPE.getName(), "user_add");
+            userSystemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), "user_add");
             //读取预置字段和业务圈定字段
             Map<String, Object> userPresetMap = UserManager.getInstance().getUserPresetFieldsMap(EventDataManager.mContext, "user_add", true);
-            String user_add_string = EventDataUtils.combinJson(userFiledEventMap, userPresetMap);
+            String user_add_string = EventDataUtils.combinJson(userSystemFieldsMap, userPresetMap);
             //数据存入 user database
             DBManager.saveUserData("user", user_add_string);
             //检查 user 数据库数据，可以上传，循环、依次发送所有数据
             DBManager.queryUsersDatabaseAndSendData();
         }
         //获取事件中固定字段内容
-        Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("launch");
+        Map<String, Object> presetFieldsMap = PresetFieldsManager.getInstance().getPresetFields("launch");
         //读取业务圈定字段 重新赋值
-        String eventData = EventDataUtils.combinJson(eventSystermMap, launchPropMap);
+        String eventData = EventDataUtils.combinJson(presetFieldsMap, launchPropMap);
         //数据存入 event database
         DBManager.saveEventData("launch", eventData);
         //发送event数据
@@ -783,9 +783,9 @@ public class EventDataManager {
                 //触发 userexit 事件上报
                 LogUtils.d("EventDataManager backgroundTime: " + totalTime + "s sdk burying point userexit.");
                 //获取事件中固定字段内容
-                Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("userexit");
+                Map<String, Object> presetFieldsMap = PresetFieldsManager.getInstance().getPresetFields("userexit");
                 //读取业务圈定字段 重新赋值
-                String eventData = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
+                String eventData = EventDataUtils.combinJson(presetFieldsMap, userexitPropMap);
                 //数据存入 event database
                 DBManager.saveEventData("userexit", eventData);
                 //发送event数据
@@ -807,9 +807,9 @@ public class EventDataManager {
     public void onDestroy() {
         LogUtils.d("EventDataManager => onDestroy");
         //获取事件中固定字段内容
-        Map<String, Object> eventSystermMap = PresetFieldsManager.getInstance().getPresetFields("userexit");
+        Map<String, Object> presetFieldsMap = PresetFieldsManager.getInstance().getPresetFields("userexit");
         //读取业务圈定字段 重新赋值
-        String eventData = EventDataUtils.combinJson(eventSystermMap, userexitPropMap);
+        String eventData = EventDataUtils.combinJson(presetFieldsMap, userexitPropMap);
         //数据存入 event database
         DBManager.saveEventData("userexit", eventData);
         //发送event数据
